@@ -1,0 +1,109 @@
+package com.zenrimex.carcamcorder.core;
+
+import com.zenrimex.carcamcorder.core.FileNames.ConversionUtils;
+
+import java.io.OutputStream;
+
+final public class SensorSample {
+    private long timestamp;
+    private double latitude;
+    private double longitude;
+    private double altitude;
+    private float pitch;
+    private float roll;
+    private int sampleCount;
+    private float yaw;
+
+    public final double getAltitude() {
+        return this.altitude;
+    }
+
+    /**
+     * Writes 48 bytes in this order: timestamp 8, sampleCount 4, yaw 4, then longitude, latitude
+     * and altitude at 8 each, then roll 4 and pitch 4. fromBytes relies on this layout.
+     */
+    public final void writeTo(OutputStream os) {
+        if (os != null) {
+            ConversionUtils.writeLong(os, this.timestamp);
+            ConversionUtils.writeInt(os, this.sampleCount);
+            ConversionUtils.writeFloat(os, this.yaw);
+            ConversionUtils.writeDouble(os, this.longitude);
+            ConversionUtils.writeDouble(os, this.latitude);
+            ConversionUtils.writeDouble(os, this.altitude);
+            ConversionUtils.writeFloat(os, this.roll);
+            ConversionUtils.writeFloat(os, this.pitch);
+        } else {
+            throw new NullPointerException();
+        }
+    }
+
+    public final double getLatitude() {
+        return this.latitude;
+    }
+
+    public final double getLongitude() {
+        return this.longitude;
+    }
+
+    public final float getYaw() {
+        return this.yaw;
+    }
+
+    public final float getPitch() {
+        return this.pitch;
+    }
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    /**
+     * The argument order differs from the byte order.
+     */
+    public SensorSample(long timestamp, double latitude, double longitude, double altitude, float pitch, float roll, int sampleCount, float yaw) {
+        this.timestamp = timestamp;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.altitude = altitude;
+        this.pitch = pitch;
+        this.roll = roll;
+        this.sampleCount = sampleCount;
+        this.yaw = yaw;
+    }
+
+    public static final class Companion {
+        public final int getFormatVersion() {
+            return SensorSample.getFormatVersion();
+        }
+
+        public final SensorSample fromBytes(byte[] byteArray) {
+            // Any length other than 48 returns null. Offsets follow writeTo: timestamp 0,
+            // sampleCount 8, yaw 12, longitude 16, latitude 24, altitude 32, roll 40, pitch 44.
+            return byteArray.length != 8 + 4 + 4 + 8 + 8 + 8 + 4 + 4 ? null : new SensorSample(ConversionUtils.readLong(byteArray, 0), ConversionUtils.readDouble(byteArray, 4+4+8+8), ConversionUtils.readDouble(byteArray, 4+4+8), ConversionUtils.readDouble(byteArray, 4+4+8+8+8), ConversionUtils.readFloat(byteArray, 4+4+8+8+8+8+4), ConversionUtils.readFloat(byteArray, 4+4+8+8+8+8), ConversionUtils.readInt(byteArray, 8), ConversionUtils.readFloat(byteArray, 8 + 4));
+        }
+
+        public final int getFormatFlags() {
+            return SensorSample.getFormatFlags();
+        }
+
+        public Companion(c.o.c.d marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    public final static Companion companion = new Companion(null);
+    private static int formatVersion = 3;
+    private static int formatFlags = 0;
+
+    public static final int getFormatVersion() {
+        return formatVersion;
+    }
+
+    public static final int getFormatFlags() {
+        return formatFlags;
+    }
+
+}
