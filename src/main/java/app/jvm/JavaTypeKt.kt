@@ -1,8 +1,17 @@
 package app.jvm
 
+import java.lang.Boolean as JavaBoolean
+import java.lang.Character as JavaCharacter
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Integer as JavaInteger
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
+
 @JvmName("getJavaObjectType")
-fun <T : Any> c.q.b_2<T>.javaObjectType(): Class<T> {
-    val clazz = (this as c.o.c.b_2).a()
+fun <T : Any> kotlin.reflect.KClass<T>.javaObjectType(): Class<T> {
+    val clazz = (this as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass
     // A non-primitive class is already an object type and is returned as is.
     if (!clazz.isPrimitive) {
         return clazz as Class<T>
@@ -11,14 +20,14 @@ fun <T : Any> c.q.b_2<T>.javaObjectType(): Class<T> {
     // Primitive class names map to their wrapper classes, e.g. "int" gives Integer; any other name
     // returns the class unchanged.
     return when (desc) {
-            "boolean" -> java.lang.Boolean::class.java
-            "char" -> java.lang.Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
-            "int" -> java.lang.Integer::class.java
-            "float" -> java.lang.Float::class.java
-            "long" -> java.lang.Long::class.java
-            "double" -> java.lang.Double::class.java
+            "boolean" -> JavaBoolean::class.java
+            "char" -> JavaCharacter::class.java
+            "byte" -> JavaByte::class.java
+            "short" -> JavaShort::class.java
+            "int" -> JavaInteger::class.java
+            "float" -> JavaFloat::class.java
+            "long" -> JavaLong::class.java
+            "double" -> JavaDouble::class.java
             "void" -> Void::class.java
             else -> clazz
         } as Class<T>

@@ -34,7 +34,7 @@ final public class BannerAdProvider implements AdProvider {
         Date time = instance.getTime();
         long currentTime = time.getTime();
         // Millisecond timestamp; a missing value reads as 0, so ads show by default.
-        long adsFreeTime = androidx.preference.b_2.a(context).getLong("ads_free_time", 0L);
+        long adsFreeTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getLong("ads_free_time", 0L);
 
         Log.e("ds", "curTime = " + new Date(currentTime) + ", adsFreeTime = " + new Date(adsFreeTime) + ", need display " + (adsFreeTime <= currentTime));
 
@@ -65,7 +65,7 @@ final public class BannerAdProvider implements AdProvider {
         private Companion() {
         }
 
-        public Companion(c.o.c.d marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -22,9 +22,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -37,13 +37,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenrimex.carcamcorder.util.Utils;
+import com.zenrimex.carcamcorder.core.CamcorderQualities;
+import com.zenrimex.carcamcorder.core.CameraPreview;
+import com.zenrimex.carcamcorder.core.Clip;
+import com.zenrimex.carcamcorder.core.CoreApplication;
+import com.zenrimex.carcamcorder.core.FileNames.ConversionUtils;
+import com.zenrimex.carcamcorder.core.SensorSample;
+import com.zenrimex.carcamcorder.core.SettingsPopup;
+import com.zenrimex.carcamcorder.core.TrackFile;
 
 import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class ConsoleActivity extends AppCompatActivity implements SensorEventListener, MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener {
     private ConsoleActivity.ResolutionReceiver resolutionReceiver;
@@ -51,7 +59,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
     private View rootView;
     private RelativeLayout speedometer;
     private Clip storage;
-    private LocationRecorder locationRecorder;
+    private TrackFile locationRecorder;
     private ImageView compassButton;
     private TextView compassDegree;
     private TextView compassDirection;
@@ -77,7 +85,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
     private boolean gpsFix = false;
     private boolean gpsIconBlinking = false;
     AppBootstrap startupHelper;
-    private QualityHelper qualityHelper;
+    private CamcorderQualities qualityHelper;
     private CamcorderProfile camcorderProfile;
     private Camera camera;
     private CameraPreview cameraPreview;
@@ -108,7 +116,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
                             }
                         } else {
                             if (!gpsIconBlinking) {
-                                Utils.startBlinking(gpsIcon);
+                                ConversionUtils.resetChatHead(gpsIcon);
                                 gpsIconBlinking = true;
                             }
                         }
@@ -175,11 +183,11 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
                 // Samples are only logged while recording, and each one carries the latest compass
                 // azimuth.
                 if (locationRecorder != null)
-                    locationRecorder.record(new LocationSample(
+                    locationRecorder.addLocation(new SensorSample(
                             lastGpsFixTime,
                             location.getLatitude(), location.getLongitude(),
                             location.getAltitude(), location.getSpeed(),
-                            location.getAccuracy(), LocationSample.SOURCE_GPS, azimuth));
+                            location.getAccuracy(), SensorSample.defaultType(), azimuth));
 
                 // Converts m/s to km/h, e.g. 25 m/s gives 90 km/h. The value is then clamped to
                 // the dial's 0..240 range.
@@ -203,7 +211,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
                     float distance = lastLocation.distanceTo(location);
                     if (distance > 0) {
                         totalDistance += distance;
-                        String distanceString = Utils.formatDistance(totalDistance, getString(R.string.km), getString(R.string.meter));
+                        String distanceString = ConversionUtils.formatDistance(totalDistance, getString(R.string.km), getString(R.string.meter));
                         distanceMount.setText(distanceString);
                     }
                 }
@@ -304,7 +312,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
 
         // Set a CamcorderProfile
         if (camcorderProfile == null) {
-            int defaultQuality = qualityHelper.getDefaultQuality();
+            int defaultQuality = qualityHelper.getDefaultQualityId();
             int quality = prefs.getInt("VIDEO_CLIP_QUALITY", defaultQuality);
             camcorderProfile = CamcorderProfile.get(quality);
         }
@@ -312,12 +320,12 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         mediaRecorder.setProfile(camcorderProfile);
         // Each clip gets a fresh Clip whose file is the output path. It is kept in storage so
         // onError can discard it.
-        storage = ApplicationEx.getInstance().getClip();
+        storage = CoreApplication.companion.getStorage().getCurrentClip();
 
-        mediaRecorder.setOutputFile(storage.getFile().toString());
+        mediaRecorder.setOutputFile(storage.getVideoFile().toString());
         mediaRecorder.setPreviewDisplay(cameraPreview.getHolder().getSurface());
         mediaRecorder.setMaxDuration(maxDuration);
-        mediaRecorder.setMaxFileSize(ApplicationEx.getInstance().getMaxFileSize(this));
+        mediaRecorder.setMaxFileSize(CoreApplication.companion.getStorage().getFreeStorageBudget(this));
 
         // Prepare configured MediaRecorder
         try {
@@ -334,7 +342,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         }
 
         // Start location and motion logging.
-        locationRecorder = new LocationRecorder(storage.getSession(), "device", "1.0", LocationSample.FORMAT_DEFAULT);
+        locationRecorder = new TrackFile(storage.getMetaFile(), "device", "1.0", SensorSample.defaultInterval());
 
         // Start recording
         try {
@@ -351,7 +359,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         try {
             // A location recorder that cannot start stops the video too. The method then returns
             // false even though the media recorder had started.
-            locationRecorder.start();
+            locationRecorder.writeHeader();
         } catch (IOException e) {
             Log.e("ConsoleActivity", "IOException start LocationRecorder: " + e.getMessage());
             stopRecording();
@@ -381,7 +389,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
 
         if (locationRecorder != null) {
             try {
-                locationRecorder.stop();
+                locationRecorder.writeFooter();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -469,13 +477,13 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         startupHelper = new AppBootstrap(this);
         startupHelper.init();
 
-        qualityHelper = new QualityHelper();
+        qualityHelper = new CamcorderQualities();
 
         orientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (camera != null) {
-                    Utils.setCameraDisplayOrientation(ConsoleActivity.this, 0, camera);
+                    ConversionUtils.setCameraDisplayOrientation(ConsoleActivity.this, 0, camera);
                 }
             }
         };
@@ -654,7 +662,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         gpsIcon = (ImageView) findViewById(R.id.gps);
         compassButton = (ImageView) findViewById(R.id.compass_button);
 
-        if (ApplicationEx.isChinese()) {
+        if (Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage())) {
             compassButton.setBackgroundResource(R.drawable.compass_cn);
         }
 
@@ -669,12 +677,12 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         recTime = (TextView) findViewById(R.id.recTime);
         altitude = (TextView) findViewById(R.id.altitude);
         altitude.setText(getString(R.string.altitude) + "0" + getString(R.string.meter));
-        String distanceString = Utils.formatDistance(totalDistance, getString(R.string.km), getString(R.string.meter));
+        String distanceString = ConversionUtils.formatDistance(totalDistance, getString(R.string.km), getString(R.string.meter));
         distanceMount.setText(distanceString);
 
         // The icon blinks from launch until a fresh fix stops it.
         gpsIconBlinking = true;
-        Utils.startBlinking(gpsIcon);
+        ConversionUtils.resetChatHead(gpsIcon);
 
 
         // The pointer is placed from speedometer.getLayoutParams(), which is the same params
@@ -741,7 +749,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         findViewById(R.id.top_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SettingsDialog(ConsoleActivity.this, cameraPreview).show();
+                new SettingsPopup(ConsoleActivity.this, cameraPreview).show();
             }
         });
 
@@ -753,7 +761,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         // the activity.
         if (checkPermissions(true)) {
             if (hasCamera(this)) {
-                int defaultQuality = qualityHelper.getDefaultQuality();
+                int defaultQuality = qualityHelper.getDefaultQualityId();
                 camcorderProfile = CamcorderProfile.get(PreferenceManager.getDefaultSharedPreferences(this)
                         .getInt("VIDEO_CLIP_QUALITY", defaultQuality));
             } else {
@@ -777,7 +785,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
      */
     @Override
     public void onError(MediaRecorder mediaRecorder, int what, int extra) {
-        storage.discard();
+        storage.deleteFiles();
         stopRecording();
         releaseCamera();
         camera = openCamera();
@@ -910,6 +918,6 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         // Turns the dial the opposite way to the heading, e.g. azimuth 30 gives rotation 330.
         compassButton.setRotation(360 - azimuth);
         compassDegree.setText(Integer.toString((int) azimuth) + "°");
-        compassDirection.setText(Utils.getDirectionName(this, azimuth));
+        compassDirection.setText(ConversionUtils.getCompassDirection(this, azimuth));
     }
 }

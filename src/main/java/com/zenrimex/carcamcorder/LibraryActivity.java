@@ -3,10 +3,10 @@ package com.zenrimex.carcamcorder;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,12 +21,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.zenrimex.carcamcorder.imageloader.BackgroundTask;
-import com.zenrimex.carcamcorder.imageloader.ThumbnailLoader;
-import com.zenrimex.carcamcorder.imageloader.cache.DiskCache;
-import com.zenrimex.carcamcorder.util.TextCallback;
-import com.zenrimex.carcamcorder.util.TextFormatter;
-import com.zenrimex.carcamcorder.ui.HorizontalListView;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zenrimex.carcamcorder.core.CaptureView;
+import com.zenrimex.carcamcorder.core.Clip;
+import com.zenrimex.carcamcorder.core.CoreApplication;
+import com.zenrimex.carcamcorder.core.FileNames.ConversionUtils;
+import com.zenrimex.carcamcorder.core.FileNames.PathCallback;
+import com.zenrimex.carcamcorder.core.LocationMapView;
+import com.zenrimex.carcamcorder.core.RecordingSession;
+import com.zenrimex.carcamcorder.core.SensorSample;
+import com.zenrimex.carcamcorder.core.TrackFile;
+import com.zenrimex.carcamcorder.core.thumbnail.ThumbCache;
+import com.zenrimex.carcamcorder.core.thumbnail.ThumbnailLoaderImpl;
+import com.zenrimex.carcamcorder.core.ui.HorizontalListView;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -46,20 +54,20 @@ public class LibraryActivity extends FragmentActivity {
         public void onClick(View view) {
             if (mapVisible) {
                 mapVisible = false;
-                mapController.hide();
+                mapController.release();
                 mapContainer.setVisibility(View.GONE);
                 view.setBackgroundResource(0);
             } else {
                 mapVisible = true;
                 mapContainer.setVisibility(View.VISIBLE);
-                mapController.show();
-                mapController.showSession(sessions[selectedIndex]);
+                mapController.start();
+                mapController.onFrame(sessions[selectedIndex]);
                 view.setBackgroundResource(R.drawable.map_selected);
             }
         }
     };
 
-    private Session[] sessions;
+    private RecordingSession[] sessions;
     private HorizontalListView thumbList;
     private TextView startingTimeText;
     private TextView endingTimeText;
@@ -81,9 +89,9 @@ public class LibraryActivity extends FragmentActivity {
     private int selectedIndex = -1;
     private boolean zoomed;
     private ViewGroup mapContainer;
-    private MapControl mapController;
+    private CaptureView mapController;
     private boolean playing = false;
-    private ThumbnailLoader thumbLoader;
+    private ThumbnailLoaderImpl thumbLoader;
     int thumbWidth = 0;
     int thumbHeight = 0;
 
@@ -92,8 +100,8 @@ public class LibraryActivity extends FragmentActivity {
     private VideoView videoView;
     private boolean mapVisible = false;
     private Clip currentClip;
-    private LocationRecorder currentTrack;
-    private LocationSample currentPoint;
+    private TrackFile currentTrack;
+    private SensorSample currentPoint;
     private int originalWidth, originalHeight;
     private int fittedWidth, fittedHeight;
     private long lastTouchTime;
@@ -103,25 +111,25 @@ public class LibraryActivity extends FragmentActivity {
         public void onCompletion(MediaPlayer mp) {
             // At the end of a clip, playback moves on to the next clip of the session. If there is
             // none, it rewinds to the first clip and shows the play button again.
-            Clip clip = sessions[selectedIndex].nextClip(currentClip);
+            Clip clip = sessions[selectedIndex].findClip(currentClip);
             if (clip == null) {
                 playPosition = 0;
                 playing = false;
                 playPauseButton.setBackgroundResource(R.drawable.play_button);
                 roundPlayButton.setVisibility(View.VISIBLE);
                 mediaControlPanel.setVisibility(View.GONE);
-                curPositionText.setText(TextFormatter.formatDuration(playPosition));
-                currentClip = sessions[selectedIndex].clipAt(playPosition);
-                currentTrack = currentClip.getTrack();
+                curPositionText.setText(ConversionUtils.formatDuration(playPosition));
+                currentClip = sessions[selectedIndex].clipAtTime(playPosition);
+                currentTrack = currentClip.getInfo();
                 seekBar.setProgress(0);
             } else {
                 currentClip = clip;
-                currentTrack = currentClip.getTrack();
-                videoView.setVideoPath(clip.getFile().getAbsolutePath());
+                currentTrack = currentClip.getInfo();
+                videoView.setVideoPath(clip.getVideoFile().getAbsolutePath());
                 videoView.start();
             }
             // Track samples are looked up by clip-local time.
-            currentPoint = currentTrack.findSample(playPosition - currentClip.getStartOffset());
+            currentPoint = currentTrack.findClosestRecord(playPosition - currentClip.getStartOffset());
         }
     };
 
@@ -135,7 +143,7 @@ public class LibraryActivity extends FragmentActivity {
         mediaControlPanel.setVisibility(View.GONE);
         loadProgress.setVisibility(View.GONE);
         playPauseButton.setBackgroundResource(R.drawable.play_button);
-        Bitmap bmp = sessions[selectedIndex].getPreview(panelWidth, panelHeight);
+        Bitmap bmp = sessions[selectedIndex].createThumbnail(panelWidth, panelHeight);
         if (bmp != null) {
             // Chained assignments size the VideoView to the preview and keep that size for
             // un-zooming.
@@ -153,32 +161,32 @@ public class LibraryActivity extends FragmentActivity {
         }
         // Redraws the strip so the highlight moves to the new selection.
         sessionAdapter.notifyDataSetChanged();
-        totalDurationText.setText(TextFormatter.formatDuration(sessions[selectedIndex].getDuration()));
-        curPositionText.setText(TextFormatter.formatDuration(playPosition));
-        currentClip = sessions[selectedIndex].clipAt(playPosition);
-        currentTrack = currentClip.getTrack();
-        currentPoint = currentTrack.findSample(playPosition - currentClip.getStartOffset());
+        totalDurationText.setText(ConversionUtils.formatDuration(sessions[selectedIndex].getTotalDuration()));
+        curPositionText.setText(ConversionUtils.formatDuration(playPosition));
+        currentClip = sessions[selectedIndex].clipAtTime(playPosition);
+        currentTrack = currentClip.getInfo();
+        currentPoint = currentTrack.findClosestRecord(playPosition - currentClip.getStartOffset());
         // The seek bar counts whole seconds; 125500 ms gives a maximum of 125.
-        seekBar.setMax((int) (sessions[selectedIndex].getDuration() / 1000));
+        seekBar.setMax((int) (sessions[selectedIndex].getTotalDuration() / 1000));
         seekBar.setProgress(0);
 
         if (mapVisible)
-            mapController.showLocation(currentPoint);
+            mapController.onSample(currentPoint);
 
         try {
             // An IOException from either track lookup or address resolution skips both address
             // labels.
-            final LocationRecorder startTrack = sessions[selectedIndex].getFirstTrack();
-            LocationRecorder endTrack = sessions[selectedIndex].getLastTrack();
-            mapController.resolveAddress(startTrack.getStartLocation(), new TextCallback() {
+            final TrackFile startTrack = sessions[selectedIndex].findFirstClipInfo();
+            TrackFile endTrack = sessions[selectedIndex].findLastClipInfo();
+            mapController.onSampleWithListener(startTrack.readFirstRecord(), new PathCallback() {
                 @Override
-                public void onText(String s) {
+                public void onPathSelected(String s) {
                     startingPointText.setText(s);
                 }
             });
-            mapController.resolveAddress(endTrack.getEndLocation(), new TextCallback() {
+            mapController.onSampleWithListener(endTrack.readLastRecord(), new PathCallback() {
                 @Override
-                public void onText(String s) {
+                public void onPathSelected(String s) {
                     endingPointText.setText(s);
                 }
             });
@@ -188,13 +196,13 @@ public class LibraryActivity extends FragmentActivity {
 
         // Replaces the sample found above with the result of nextSample at the same clip-local
         // time.
-        currentPoint = currentTrack.nextSample(playPosition - currentClip.getStartOffset());
+        currentPoint = currentTrack.seekClosestRecord(playPosition - currentClip.getStartOffset());
 
         updateVideoInfo();
         updateStatistics();
 
         if (mapVisible)
-            mapController.showSession(sessions[selectedIndex]);
+            mapController.onFrame(sessions[selectedIndex]);
     }
 
     private void updateVideoInfo() {
@@ -202,19 +210,19 @@ public class LibraryActivity extends FragmentActivity {
         String text = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(new Date(currentTrack.getStartTime() + videoView.getCurrentPosition())) + "\n";
         if (currentPoint != null) {
             // Speed is scaled by 3.6 and truncated, so 12.5 shows as 45.
-            text += Integer.toString((int) (currentPoint.speed * 3.6)) + getString(R.string.speed_unit) + "  ";
+            text += Integer.toString((int) (currentPoint.getPitch() * 3.6)) + getString(R.string.speed_unit) + "  ";
         } else {
             text += "0" + getString(R.string.speed_unit) + "  ";
         }
         // Distance covered within this track plus the clip's starting distance gives the distance
         // from the session start.
-        text += TextFormatter.formatDistance((currentTrack.getCurrentDistance() + currentClip.getStartDistance()),
+        text += ConversionUtils.formatDistance((currentTrack.getTotalDistance() + currentClip.getCumulativeBitrate()),
                 getString(R.string.km), getString(R.string.meter)) + "\n";
 
         if (currentPoint != null) {
-            text += TextFormatter.formatDirection(this, currentPoint.bearing) + "  ";
-            text += Integer.toString((int) currentPoint.bearing) + "°\n";
-            text += getString(R.string.altitude) + " " + Integer.toString((int) currentPoint.altitude) + getString(R.string.meter);
+            text += ConversionUtils.getCompassDirection(this, currentPoint.getYaw()) + "  ";
+            text += Integer.toString((int) currentPoint.getYaw()) + "°\n";
+            text += getString(R.string.altitude) + " " + Integer.toString((int) currentPoint.getAltitude()) + getString(R.string.meter);
         } else {
             text += getString(R.string.north) + "  ";
             text += "0°\n";
@@ -253,7 +261,7 @@ public class LibraryActivity extends FragmentActivity {
             // Thumbnails are 4:3 of the strip height; for example, a 230 px strip gives 306 px.
             thumb.getLayoutParams().width = thumbList.getLayoutParams().height * 4 / 3;
             // The thumb size must be set before loadImage so the loader decodes at that size.
-            sessions[position].setThumbSize(thumbWidth, thumbHeight);
+            sessions[position].setThumbnailSize(thumbWidth, thumbHeight);
             thumbLoader.loadImage(sessions[position], thumb);
             if (position == selectedIndex)
                 thumb.setBackgroundResource(R.drawable.thumb_selected);
@@ -326,12 +334,12 @@ public class LibraryActivity extends FragmentActivity {
                     // position saved by the pause button.
                     if (videoView.isPlaying()) {
                         playPosition = videoView.getCurrentPosition() + currentClip.getStartOffset();
-                        curPositionText.setText(TextFormatter.formatDuration(playPosition));
+                        curPositionText.setText(ConversionUtils.formatDuration(playPosition));
                         // The seek bar works in seconds, so milliseconds are divided by 1000.
                         seekBar.setProgress((int) (playPosition / 1000));
-                        currentPoint = currentTrack.nextSample(playPosition - currentClip.getStartOffset());
+                        currentPoint = currentTrack.seekClosestRecord(playPosition - currentClip.getStartOffset());
                         if (currentPoint != null && mapVisible)
-                            mapController.showLocation(currentPoint);
+                            mapController.onSample(currentPoint);
                         updateVideoInfo();
                     }
                     break;
@@ -340,13 +348,13 @@ public class LibraryActivity extends FragmentActivity {
     };
 
     public void updateStatistics() {
-        startingTimeText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(sessions[selectedIndex].getStartEntry().getStartDate()));
-        endingTimeText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(sessions[selectedIndex].getEndEntry().getEndTime()));
-        double dist = sessions[selectedIndex].getDistance();
-        long dura = sessions[selectedIndex].getDuration();
-        distanceText.setText(TextFormatter.formatDistance(dist,
+        startingTimeText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(sessions[selectedIndex].findFirstClip().getStartTime()));
+        endingTimeText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(sessions[selectedIndex].findLatestClip().getStartMillis()));
+        double dist = sessions[selectedIndex].getTotalBitrate();
+        long dura = sessions[selectedIndex].getTotalDuration();
+        distanceText.setText(ConversionUtils.formatDistance(dist,
                 getString(R.string.km), getString(R.string.meter)));
-        durationText.setText(TextFormatter.formatDuration(dura));
+        durationText.setText(ConversionUtils.formatDuration(dura));
         // Distance divided by 1000 over milliseconds divided by 3,600,000: 30000 over 1,800,000 ms
         // gives 30 / 0.5 = 60. The division is float, so a zero duration yields Infinity, which
         // casts to Integer.MAX_VALUE and is clamped to 240. If distance is also zero, the result
@@ -357,13 +365,13 @@ public class LibraryActivity extends FragmentActivity {
         if (avg < 0)
             avg = 0;
         averageSpeedText.setText(Integer.toString(avg) + getString(R.string.speed_unit));
-        int max = (int) (3.6 * sessions[selectedIndex].getMaxSpeed());
+        int max = (int) (3.6 * sessions[selectedIndex].getMaxFrameRate());
         if (max > 240)
             max = 240;
         if (max < 0)
             max = 0;
         maxSpeedText.setText(Integer.toString(max) + getString(R.string.speed_unit));
-        int min = (int) (3.6 * sessions[selectedIndex].getMinSpeed());
+        int min = (int) (3.6 * sessions[selectedIndex].getMinFrameRate());
         if (min > 240)
             min = 240;
         if (min < 0)
@@ -382,7 +390,7 @@ public class LibraryActivity extends FragmentActivity {
         bootstrap.init();
 
         mapContainer = (ViewGroup) findViewById(R.id.mapContainer);
-        mapController = new MapOverlay(this, mapContainer);
+        mapController = new LocationMapView(this, mapContainer);
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -506,7 +514,7 @@ public class LibraryActivity extends FragmentActivity {
                 // fires for the setProgress calls made by the tick handler and by a session reset,
                 // not only for drags.
                 playPosition = progress * 1000;
-                curPositionText.setText(TextFormatter.formatDuration(playPosition));
+                curPositionText.setText(ConversionUtils.formatDuration(playPosition));
                 if (fromUser) {
                     lastTouchTime = System.currentTimeMillis();
                     mediaControlPanel.setVisibility(View.VISIBLE);
@@ -529,20 +537,20 @@ public class LibraryActivity extends FragmentActivity {
                     playPosition = seekBar.getProgress() * 1000;
                     // Maps the session-wide position to its clip. The file is reloaded only when
                     // the position falls in a different clip.
-                    Clip clip = sessions[selectedIndex].clipAt(playPosition);
-                    if (!clip.isSameAs(currentClip)) {
+                    Clip clip = sessions[selectedIndex].clipAtTime(playPosition);
+                    if (clip != currentClip) {
                         currentClip = clip;
-                        currentTrack = currentClip.getTrack();
+                        currentTrack = currentClip.getInfo();
                         videoView.stopPlayback();
-                        videoView.setVideoPath(currentClip.getFile().getAbsolutePath());
+                        videoView.setVideoPath(currentClip.getVideoFile().getAbsolutePath());
                     }
                     // VideoView positions are clip-local, so the clip's start offset is
                     // subtracted.
                     videoView.seekTo((int) (playPosition - currentClip.getStartOffset()));
                     videoView.start();
-                    currentPoint = currentTrack.findSample(playPosition - currentClip.getStartOffset());
+                    currentPoint = currentTrack.findClosestRecord(playPosition - currentClip.getStartOffset());
                     if (currentPoint != null && mapVisible)
-                        mapController.showLocation(currentPoint);
+                        mapController.onSample(currentPoint);
 
                     updateVideoInfo();
                 }
@@ -561,7 +569,7 @@ public class LibraryActivity extends FragmentActivity {
                 // onPrepared. Later presses resume from playPosition.
                 if (!playing) {
                     loadProgress.setVisibility(View.VISIBLE);
-                    videoView.setVideoPath(currentClip.getFile().getAbsolutePath());
+                    videoView.setVideoPath(currentClip.getVideoFile().getAbsolutePath());
                     videoView.start();
                     playing = true;
                     v.setVisibility(View.GONE);
@@ -599,17 +607,17 @@ public class LibraryActivity extends FragmentActivity {
             }
         });
 
-        DiskCache cache = new DiskCache(this, "thumbs");
+        ThumbCache.ThumbCacheConfig cache = new ThumbCache.ThumbCacheConfig(this, "thumbs");
         // The cache's memory part gets 10 percent of the allowed memory.
-        cache.setMemoryCachePercent(0.1f);
+        cache.setMemCacheSizePercent(0.1f);
 
         // Must follow the layout sizing above, since thumbWidth is computed there.
-        thumbLoader = new ThumbnailLoader(this, thumbWidth);
+        thumbLoader = new ThumbnailLoaderImpl(this, thumbWidth);
         thumbLoader.setLoadingImage(R.drawable.empty_photo);
         thumbLoader.addImageCache(getSupportFragmentManager(), cache);
         thumbLoader.setImageFadeIn(true);
         // Starts each visit with an empty thumbnail cache.
-        thumbLoader.clearCache();
+        thumbLoader.closeCache();
 
         thumbList = (HorizontalListView) findViewById(R.id.sessionThumbs);
         thumbList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -631,22 +639,22 @@ public class LibraryActivity extends FragmentActivity {
         new LoadSessionsTask().execute();
     }
 
-    private class LoadSessionsTask extends BackgroundTask<Void, Void, Session[]> {
+    private class LoadSessionsTask extends AsyncTask<Void, Void, RecordingSession[]> {
         @Override
-        protected Session[] doInBackground(Void... params) {
-            return ApplicationEx.getInstance().loadSessions();
+        protected RecordingSession[] doInBackground(Void... params) {
+            return CoreApplication.companion.getStorage().listSessions();
         }
 
         @Override
-        protected void onPostExecute(Session[] sr) {
+        protected void onPostExecute(RecordingSession[] sr) {
             sessions = sr;
             thumbList.setAdapter(sessionAdapter);
 
-            double totalDist = ApplicationEx.getInstance().getTotalDistance(sessions);
-            long totalDura = ApplicationEx.getInstance().getTotalDuration(sessions);
+            double totalDist = CoreApplication.companion.getStorage().totalDuration(sessions);
+            long totalDura = CoreApplication.companion.getStorage().totalSize(sessions);
             String text = getText(R.string.a_total_of) + " " + Integer.toString(sessions.length) + " " + getText(R.string.trips) + ", " +
-                    TextFormatter.formatDistance(totalDist, getString(R.string.km), getString(R.string.meter)) + ", " +
-                    getString(R.string.duration) + ": " + TextFormatter.formatDuration(totalDura);
+                    ConversionUtils.formatDistance(totalDist, getString(R.string.km), getString(R.string.meter)) + ", " +
+                    getString(R.string.duration) + ": " + ConversionUtils.formatDuration(totalDura);
             ((TextView) findViewById(R.id.allSessionStatistic)).setText(text);
             // A Thread can be started only once. This relies on LoadSessionsTask running once per
             // activity, from onCreate.
@@ -664,21 +672,21 @@ public class LibraryActivity extends FragmentActivity {
         super.onDestroy();
         // Lets the progress loop end within about one sleep interval.
         destroyed = true;
-        mapController.release();
-        thumbLoader.clearCache();
+        mapController.stop();
+        thumbLoader.closeCache();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Stops pending thumbnail loads while the activity is paused; onResume turns them back on.
-        thumbLoader.setExitTasksEarly(true);
+        thumbLoader.setPauseWork(true);
         thumbLoader.flushCache();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        thumbLoader.setExitTasksEarly(false);
+        thumbLoader.setPauseWork(false);
     }
 }

@@ -22,7 +22,7 @@ class AboutPopup(context: Context, parent: View?) : BasePopup(
         ProVersionChecker.instance.isProBuild(context)
 
         val txtVersion = contentView.findViewById<View>(R.id.appVersion) as TextView
-        txtVersion.text = "$appName ${CoreApplication.versionName}"
+        txtVersion.text = "$appName ${CoreApplication.companion.versionName}"
 
         val listView = contentView.findViewById<ListView>(R.id.listView)
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {

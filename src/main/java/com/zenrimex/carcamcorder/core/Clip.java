@@ -165,7 +165,12 @@ public final class Clip {
             retriever.setDataSource(videoFile1.getAbsolutePath());
             Long timeInMillisec = Long.decode(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             ms = timeInMillisec.longValue();
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // Since API 29 release() may throw; the data was read already.
+                e.printStackTrace();
+            }
         }
         return ms;
     }

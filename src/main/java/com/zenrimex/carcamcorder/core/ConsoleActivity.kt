@@ -142,7 +142,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         super.onCreate(savedInstanceState)
 
         val bindingBase = DataBindingUtil.setContentView<CameraScreenBindingBase>(this, com.zenrimex.carcamcorder.core.R.layout.activity_console)
-        ProVersionChecker.adProviderFactory?.createProvider(this)?.let {
+        ProVersionChecker.instance.adProviderFactory?.createProvider(this)?.let {
             adManager = it
             it.showAds(this, bindingBase.adView)
         }
@@ -184,7 +184,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         compassBgLayoutParam.leftMargin = compassBgMargin
 
         val compassPtrLayoutParam =
-            bindingBase.compassPinter.layoutParams as RelativeLayout.LayoutParams
+            bindingBase.compassPointer.layoutParams as RelativeLayout.LayoutParams
         val compassPtrWidth = (displayMetrics.widthPixels * 0.05104166666667).toInt()
         compassPtrLayoutParam.width = compassPtrWidth
 
@@ -292,7 +292,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
                 (displayMetrics.heightPixels * 0.01388888888889).toInt()
 
         val percentageViewLayoutParam =
-            bindingBase.batterPercentage.layoutParams as RelativeLayout.LayoutParams
+            bindingBase.batteryPercentage.layoutParams as RelativeLayout.LayoutParams
         percentageViewLayoutParam.width = (displayMetrics.widthPixels * 0.05).toInt()
         percentageViewLayoutParam.height = (percentageViewLayoutParam.width * 0.58333333333333).toInt()
         percentageViewLayoutParam.leftMargin =
@@ -546,14 +546,14 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
             try {
                 locationRecorder?.addLocation(
                     SensorSample(
-                        time = lastFixTime,
-                        latitude = location.latitude,
-                        longitude = location.longitude,
-                        elevation = location.altitude,
-                        speed = location.speed,
-                        accuracy = location.accuracy,
+                        lastFixTime,
+                        location.latitude,
+                        location.longitude,
+                        location.altitude,
+                        location.speed,
+                        location.accuracy,
                         SensorSample.defaultType(),
-                        azim = azimuth,
+                        azimuth,
                     )
                 )
 
@@ -634,14 +634,14 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
 
             // The output goes to the storage's current clip. The !! throws if storage or its clip
             // is null.
-            session = CoreApplication.storage?.currentClip
+            session = CoreApplication.companion.storage?.currentClip
             recorder.setOutputFile(session!!.videoFile.toString())
 
             val surface = preview!!.holder
             recorder.setPreviewDisplay(surface.surface)
 
             recorder.setMaxDuration(maxDuration)
-            CoreApplication.storage?.let {
+            CoreApplication.companion.storage?.let {
                 // The file-size cap is the storage's free budget. Reaching it also triggers a
                 // rollover in onInfo.
                 recorder.setMaxFileSize(it.getFreeStorageBudget(this))
@@ -799,7 +799,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         binding?.compassButton?.startAnimation(ra)
         binding?.let {
             it.compassDegree.text = "" + azimuth.toInt() + "°"
-            it.compassDirection.text = ConversionUtils.toDirection(this@ConsoleActivity, azimuth)
+            it.compassDirection.text = ConversionUtils.getCompassDirection(this@ConsoleActivity, azimuth)
         }
     }
 
@@ -892,6 +892,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
             startLocationUpdates()
         }
 
+        handler.post(delayedHideRunnable)
         paused = false
         try {
             clockThread?.join()
@@ -931,7 +932,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
                 // 50 shows 90%.
                 val level = aIntent.getIntExtra("level", 0)
                 val scale = aIntent.getIntExtra("scale", 100)
-                binding?.batterPercentage?.let {
+                binding?.batteryPercentage?.let {
                     it.text = "${level * 100 / scale}%"
                 }
             }
@@ -939,8 +940,8 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
     }
 
     /**
-     * Registers itself for each action passed to registerAction. onReceive does nothing with what
-     * it gets.
+     * Registers itself for each action passed to registerAction. onReceive drops the cached
+     * camcorder profile, so the next recording reads the chosen resolution.
      */
     inner class ActionReceiver(private var context: Context?) : BroadcastReceiver() {
         private var selfReceiver: ActionReceiver
@@ -950,6 +951,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         }
 
         override fun onReceive(aContext: Context, aIntent: Intent) {
+            camcorderProfile = null
         }
 
         fun registerAction(aAction: String) {

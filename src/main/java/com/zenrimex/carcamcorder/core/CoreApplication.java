@@ -30,7 +30,7 @@ public class CoreApplication extends Application {
         private Companion() {
         }
 
-        public Companion(c.o.c.d marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -369,7 +369,7 @@ class LibraryActivity : FragmentActivity() {
             pointStr += ((currentPoint?.let { (it.pitch * 3.6).toInt().toString() } ?: "0") + getString(R.string.speed_unit) + "  ")
             // Adds the clip's cumulativeBitrate to the track total so the figure runs across the
             // whole session.
-            pointStr += (ConversionUtils.formatDistance(currentTrack!!.totalDistance() + currentSession!!.cumulativeBitrate, getString(R.string.km), getString(R.string.meter)) + "\n")
+            pointStr += (ConversionUtils.formatDistance(currentTrack!!.totalDistance + currentSession!!.cumulativeBitrate, getString(R.string.km), getString(R.string.meter)) + "\n")
 
             currentPoint?. let {
                 pointStr += (ConversionUtils.getCompassDirection(this, it.yaw) + "  ")
@@ -393,8 +393,8 @@ class LibraryActivity : FragmentActivity() {
         val binding = DataBindingUtil.setContentView<PlaybackScreenBindingBase>(this, R.layout.activity_library)
 
         // With no factory registered no banner is created.
-        AdManagerHolder.adProviderFactory?. let { factory ->
-            val banner = factory.create(this)
+        ProVersionChecker.instance.adProviderFactory?. let { factory ->
+            val banner = factory.createProvider(this)
             adBanner = banner
             banner?.showAds(this, binding.adView)
         }
@@ -728,7 +728,7 @@ class LibraryActivity : FragmentActivity() {
         private val binding: PlaybackScreenBindingBase,
         private val activity: LibraryActivity
     ) : PathCallback {
-        override fun onPathSelected(path: String?) {
+        override fun onPathSelected(path: String) {
             binding.endingPoint.text = path
         }
     }
@@ -741,7 +741,7 @@ class LibraryActivity : FragmentActivity() {
         private val binding: PlaybackScreenBindingBase,
         private val activity: LibraryActivity
     ) : PathCallback {
-        override fun onPathSelected(path: String?) {
+        override fun onPathSelected(path: String) {
             binding.startingPoint.text = path
         }
     }
@@ -751,7 +751,7 @@ class LibraryActivity : FragmentActivity() {
      */
     inner class SessionLoadTask : AsyncTask<Void?, Void?, Array<RecordingSession>?>() {
         override fun doInBackground(vararg params: Void?) : Array<RecordingSession>? {
-            return CoreApplication.storage?.listSessions()
+            return CoreApplication.companion.storage?.listSessions()
         }
         override fun onPostExecute(result: Array<RecordingSession>?) {
             sessions = result
@@ -760,10 +760,10 @@ class LibraryActivity : FragmentActivity() {
 
                 // With no storage the task returns here: no adapter stats, no thread, no session
                 // shown.
-                val distance = CoreApplication.storage?.run {
+                val distance = CoreApplication.companion.storage?.run {
                     this.totalDuration(it)
                 } ?: return
-                val duration = CoreApplication.storage?.run {
+                val duration = CoreApplication.companion.storage?.run {
                     this.totalSize(it)
                 } ?: return
 

@@ -17,7 +17,7 @@ final public class ProVersionChecker {
         if (appInfo != null) {
             packageName = appInfo.packageName;
 
-            return packageName != null ? c.r.c_2.a((CharSequence) packageName, (CharSequence) "pro", false, 2, (Object) null) : true;
+            return packageName != null ? kotlin.text.StringsKt.contains((CharSequence) packageName, (CharSequence) "pro", false) : true;
         } else {
             return true;
         }

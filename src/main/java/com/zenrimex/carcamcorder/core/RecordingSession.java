@@ -6,7 +6,10 @@ import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.zenrimex.carcamcorder.core.FileNames.StorageUtils;
+
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +85,12 @@ public final class RecordingSession {
             videoThumbnail = retriever.getFrameAtTime(0);
             // Option 2 lets ThumbnailUtils recycle the full-size frame.
             videoThumbnail = ThumbnailUtils.extractThumbnail(videoThumbnail, bmpWidth, bmpHeight, 2);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // Since API 29 release() may throw; the data was read already.
+                e.printStackTrace();
+            }
         }
         return videoThumbnail;
     }
@@ -178,7 +186,7 @@ public final class RecordingSession {
             if (file.isFile()) {
                 try {
                     String name = file.getName();
-                    String name1 = StorageUtils.INSTANCE.removeFileExtension(name);
+                    String name1 = StorageUtils.instance.removeFileExtension(name);
                     Date d = SessionPool.Companion.getDateFormat()
                             .parse(name1);
                     if (latest == null || d.after(latest)) {
@@ -225,7 +233,7 @@ public final class RecordingSession {
             if (file.isFile()) {
                 try {
                     Date d = SessionPool.Companion.getDateFormat()
-                            .parse(StorageUtils.INSTANCE.removeFileExtension(file.getName()));
+                            .parse(StorageUtils.instance.removeFileExtension(file.getName()));
                     if (earliest == null || earliest.after(d)) {
                         earliest = d;
                     }
@@ -284,19 +292,19 @@ public final class RecordingSession {
                 delList.add(file);
             } else if (file.getName().endsWith("mcd")) {
                 String name = file.getName();
-                String baseName = StorageUtils.INSTANCE.removeFileExtension(name);
+                String baseName = StorageUtils.instance.removeFileExtension(name);
                 File video = new File(sessionDir.getAbsolutePath() + File.separator + baseName + ".mp4");
                 if (!video.exists())
                     file.delete();
             } else if (file.isFile()) {
                 String name = file.getName();
-                if ("mp4".equals(StorageUtils.INSTANCE.getFileExtension(name)))
-                    baseNames.add(StorageUtils.INSTANCE.removeFileExtension(file.getName()));
+                if ("mp4".equals(StorageUtils.instance.getFileExtension(name)))
+                    baseNames.add(StorageUtils.instance.removeFileExtension(file.getName()));
             }
         }
         for (File f : delList) {
             String fName = f.getName();
-            String baseName = StorageUtils.INSTANCE.removeFileExtension(fName);
+            String baseName = StorageUtils.instance.removeFileExtension(fName);
             File video = new File(sessionDir.getAbsolutePath() + File.separator + baseName + ".mp4");
             if (video.exists()) {
                 video.delete();

@@ -86,7 +86,7 @@ final public class SensorSample {
             return SensorSample.getFormatFlags();
         }
 
-        public Companion(c.o.c.d marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -104,6 +104,20 @@ final public class SensorSample {
 
     public static final int getFormatFlags() {
         return formatFlags;
+    }
+
+    /**
+     * The source type stored with a GPS fix.
+     */
+    public static final int defaultType() {
+        return 1;
+    }
+
+    /**
+     * The location interval, in milliseconds, written to a new track's header.
+     */
+    public static final int defaultInterval() {
+        return 1000;
     }
 
 }

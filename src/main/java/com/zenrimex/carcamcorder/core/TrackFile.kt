@@ -106,6 +106,7 @@ class TrackFile {
             return totalDistance
         }
 
+    @Throws(IOException::class)
     fun addLocation(loc: SensorSample) {
         // The sample's pitch is tracked as the speed; minSpeed starts at 240, so any lower value
         // replaces it.
@@ -136,15 +137,16 @@ class TrackFile {
         raf!!.seek(dataStart + l * 48)
         val data = ByteArray(48)
         raf!!.read(data, 0, 48)
-        return SensorSample.fromBytes(data)
+        return SensorSample.companion.fromBytes(data)
     }
 
+    @Throws(IOException::class)
     fun readLastRecord(): SensorSample? {
         if (recordCount == 0L) return null
         raf!!.seek(dataStart + (recordCount - 1) * 48)
         val data = ByteArray(48)
         raf!!.read(data, 0, 48)
-        return SensorSample.fromBytes(data)
+        return SensorSample.companion.fromBytes(data)
     }
 
     // record whose timestamp is closest to startTime + l
@@ -190,14 +192,16 @@ class TrackFile {
         return loc
     }
 
+    @Throws(IOException::class)
     fun readFirstRecord(): SensorSample? {
         if (recordCount == 0L) return null
         raf!!.seek(dataStart)
         val data = ByteArray(48)
         raf!!.read(data, 0, 48)
-        return SensorSample.fromBytes(data)
+        return SensorSample.companion.fromBytes(data)
     }
 
+    @Throws(IOException::class)
     fun writeHeader() {
         startTime = System.currentTimeMillis()
         // Opening with FileOutputStream truncates any existing file; name and description must be
@@ -218,6 +222,7 @@ class TrackFile {
         ConversionUtils.writeLong(stream!!, startTime)
     }
 
+    @Throws(IOException::class)
     fun writeFooter() {
         endTime = System.currentTimeMillis()
         ConversionUtils.writeFloat(stream!!, maxSpeed)

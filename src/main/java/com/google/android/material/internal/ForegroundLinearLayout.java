@@ -10,14 +10,14 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import b.a.b.b.k;
+import com.google.android.material.R;
 
 /**
  * A linear layout that draws a foreground drawable on top of its children.
  */
-public class ForegroundLinearLayout extends i0 {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
 
     /**
      * Drawn after the children in draw(); null means nothing extra is painted.
@@ -47,19 +47,19 @@ public class ForegroundLinearLayout extends i0 {
         super(context, attrs, defStyle);
 
         TypedArray attributes =
-                g.c(context, attrs, k.ForegroundLinearLayout,
+                ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout,
                         defStyle, 0);
 
         // Read before the foreground is set, so the FILL check in setForeground sees the XML
         // gravity. Assigned directly, so no START or TOP default is added here.
-        foregroundGravity = attributes.getInt(k.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
+        foregroundGravity = attributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
 
-        final Drawable drawable = attributes.getDrawable(k.ForegroundLinearLayout_android_foreground);
+        final Drawable drawable = attributes.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null) {
             setForeground(drawable);
         }
 
-        foregroundInsidePadding = attributes.getBoolean(k.ForegroundLinearLayout_foregroundInsidePadding, true);
+        foregroundInsidePadding = attributes.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         attributes.recycle();
     }
 

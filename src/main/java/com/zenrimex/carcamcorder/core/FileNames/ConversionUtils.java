@@ -5,9 +5,11 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.view.Display;
 import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import c.o.c.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.zenrimex.carcamcorder.core.StringRes;
 
@@ -33,7 +35,7 @@ public final class ConversionUtils {
    * as a double.
    */
   public static final double readDouble(byte[] b, int offset) {
-    f.b(b, "b");
+    Intrinsics.checkNotNullParameter(b, "b");
     return Double.longBitsToDouble(readLong(b, offset));
   }
 
@@ -43,8 +45,8 @@ public final class ConversionUtils {
    * String.format uses the default locale, so the separator may be a comma.
    */
   public static final String formatDistance(double d, String km, String m) {
-    f.b(km, "km");
-    f.b(m, "m");
+    Intrinsics.checkNotNullParameter(km, "km");
+    Intrinsics.checkNotNullParameter(m, "m");
     String formatted_value;
     if (d < (double)1000) {
       StringBuilder builder = new StringBuilder();
@@ -56,7 +58,7 @@ public final class ConversionUtils {
       String format = "%.1f";
       Object[] objectArray = new Object[]{(float)d / 1000}; // meters to kilometers
       String formatted_raw = String.format(format, Arrays.copyOf(objectArray, 1));
-      f.a((Object)formatted_raw, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue((Object)formatted_raw, "java.lang.String.format(format, *args)");
       formatted_value = formatted_raw + km;
     }
 
@@ -71,7 +73,7 @@ public final class ConversionUtils {
    * @return String representing the direction the user is facing
    */
   public static final String getCompassDirection(Context context, float angle) {
-    f.b(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     String direction;
     String label;
     // Eight 45-degree sectors centered on the compass points. North covers [337.5, 360) and [0,
@@ -80,38 +82,38 @@ public final class ConversionUtils {
     if (!((double)angle >= 337.5D) && !((double)angle < 22.5D)) {
       if ((double)angle >= 22.5D && (double)angle < 67.5D) {
         label = context.getString(StringRes.north_east);
-        f.a((Object)label, "context.getString(R.string.north_east)");
+        Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.north_east)");
         direction = label;
       } else if ((double)angle >= 67.5D && (double)angle < 112.5D) {
         label = context.getString(StringRes.east);
-        f.a((Object)label, "context.getString(R.string.east)");
+        Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.east)");
         direction = label;
       } else if ((double)angle >= 112.5D && (double)angle < 157.5D) {
         label = context.getString(StringRes.south_east);
-        f.a((Object)label, "context.getString(R.string.south_east)");
+        Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.south_east)");
         direction = label;
       } else if ((double)angle >= 157.5D && (double)angle < 202.5D) {
         label = context.getString(StringRes.south);
-        f.a((Object)label, "context.getString(R.string.south)");
+        Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.south)");
         direction = label;
       } else if ((double)angle >= 202.5D && (double)angle < 247.5D) {
         label = context.getString(StringRes.south_west);
-        f.a((Object)label, "context.getString(R.string.south_west)");
+        Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.south_west)");
         direction = label;
       } else if ((double)angle >= 247.5D && (double)angle < 292.5D) {
         label = context.getString(StringRes.west);
-        f.a((Object)label, "context.getString(R.string.west)");
+        Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.west)");
         direction = label;
       } else if (!((double)angle >= 292.5D) || !((double)angle < 337.5D)) {
         direction = "";
       } else {
         label = context.getString(StringRes.north_west);
-        f.a((Object)label, "context.getString(R.string.north_west)");
+        Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.north_west)");
         direction = label;
       }
     } else {
       label = context.getString(StringRes.north);
-      f.a((Object)label, "context.getString(R.string.north)");
+      Intrinsics.checkNotNullExpressionValue((Object)label, "context.getString(R.string.north)");
       direction = label;
     }
 
@@ -119,14 +121,14 @@ public final class ConversionUtils {
   }
 
   public static final void setCameraDisplayOrientation(Activity activity, int cameraId, Camera camera) {
-    f.b(activity, "activity");
-    f.b(camera, "camera");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(camera, "camera");
     Camera.CameraInfo info = new Camera.CameraInfo();
     Camera.getCameraInfo(cameraId, info);
     WindowManager windowManager = activity.getWindowManager();
-    f.a((Object)windowManager, "activity.windowManager");
+    Intrinsics.checkNotNullExpressionValue((Object)windowManager, "activity.windowManager");
     Display display = windowManager.getDefaultDisplay();
-    f.a((Object)display, "activity.windowManager.defaultDisplay");
+    Intrinsics.checkNotNullExpressionValue((Object)display, "activity.windowManager.defaultDisplay");
     int rotation = display.getRotation();
     int degrees = 0;
     // Display rotations 0 to 3 are quarter turns; any other value leaves degrees at 0.
@@ -158,8 +160,16 @@ public final class ConversionUtils {
 
   }
 
+  /**
+   * Blinks the view, fading it out and in every half second until clearAnimation is called.
+   */
   public static final void resetChatHead(ImageView iv_chat_head) {
-    f.b(iv_chat_head, "iv_chat_head");
+    Intrinsics.checkNotNullParameter(iv_chat_head, "iv_chat_head");
+    AlphaAnimation blink = new AlphaAnimation(1f, 0f);
+    blink.setDuration(500);
+    blink.setRepeatMode(Animation.REVERSE);
+    blink.setRepeatCount(Animation.INFINITE);
+    iv_chat_head.startAnimation(blink);
   }
 
   /**
@@ -168,7 +178,7 @@ public final class ConversionUtils {
    */
   public static final void writeDouble(@NotNull OutputStream outputStream, double d) {
     try {
-      f.b(outputStream, "outputStream");
+      Intrinsics.checkNotNullParameter(outputStream, "outputStream");
       outputStream.write(instance.longToBytes(Double.doubleToLongBits(d)), 0, 8);
     } catch (Throwable thrown) {
       throw rethrowUnchecked(thrown);
@@ -181,7 +191,7 @@ public final class ConversionUtils {
    */
   public static final void writeFloat(@NotNull OutputStream outputStream, float val) {
     try {
-      f.b(outputStream, "outputStream");
+      Intrinsics.checkNotNullParameter(outputStream, "outputStream");
       byte[] bytes = instance.intToBytes(Float.floatToIntBits(val));
       outputStream.write(bytes, 0, 4);
     } catch (Throwable thrown) {
@@ -191,7 +201,7 @@ public final class ConversionUtils {
 
   public static final void writeInt(@NotNull OutputStream outputStream, int i) {
     try {
-      f.b(outputStream, "outputStream");
+      Intrinsics.checkNotNullParameter(outputStream, "outputStream");
       byte[] bytes = instance.intToBytes(i);
       outputStream.write(bytes, 0, 4);
     } catch (Throwable thrown) {
@@ -201,7 +211,7 @@ public final class ConversionUtils {
 
   public static final void writeLong(@NotNull OutputStream outputStream, long l) {
     try {
-      f.b(outputStream, "outputStream");
+      Intrinsics.checkNotNullParameter(outputStream, "outputStream");
       byte[] bytes = instance.longToBytes(l);
       outputStream.write(bytes, 0, 8);
     } catch (Throwable thrown) {
@@ -214,12 +224,12 @@ public final class ConversionUtils {
    * byte-order mark, so "hi" is written as length 6 followed by 6 bytes.
    */
   public static final void writeString(@NotNull OutputStream outputStream, @NotNull String str) throws IOException {
-    f.b(outputStream, "outputStream");
-    f.b(str, "str");
+    Intrinsics.checkNotNullParameter(outputStream, "outputStream");
+    Intrinsics.checkNotNullParameter(str, "str");
     Charset charset = StandardCharsets.UTF_16;
-    f.a((Object)charset, "StandardCharsets.UTF_16");
+    Intrinsics.checkNotNullExpressionValue((Object)charset, "StandardCharsets.UTF_16");
     byte[] bytes = str.getBytes(charset);
-    f.a((Object)bytes, "(this as java.lang.String).getBytes(charset)");
+    Intrinsics.checkNotNullExpressionValue((Object)bytes, "(this as java.lang.String).getBytes(charset)");
     int length = bytes.length;
     writeInt(outputStream, length);
     outputStream.write(bytes, 0, length);
@@ -234,18 +244,18 @@ public final class ConversionUtils {
   public static final Object[] readLengthPrefixedString(RandomAccessFile file) throws IOException {
     // Returns {bytes consumed, text}. The count includes the 4-byte length, so a 5-byte string
     // yields 9. A negative length makes the array allocation throw NegativeArraySizeException.
-    f.b(file, "file");
+    Intrinsics.checkNotNullParameter(file, "file");
     int length = file.readInt();
     byte[] bytes = new byte[length];
     file.read(bytes, 0, length);
     Charset charset = StandardCharsets.UTF_8;
-    f.a((Object)charset, "StandardCharsets.UTF_8");
+    Intrinsics.checkNotNullExpressionValue((Object)charset, "StandardCharsets.UTF_8");
     String text = new String(bytes, charset);
     return new Object[]{length + 4, text};
   }
 
   public static final float readFloat(@NotNull byte[] b, int offset) {
-    f.b(b, "b");
+    Intrinsics.checkNotNullParameter(b, "b");
     return Float.intBitsToFloat(readInt(b, offset));
   }
 
@@ -253,7 +263,7 @@ public final class ConversionUtils {
    * Reads an int of 4 bytes from the array {code}b{code} starting from {code}offset{code}
    */
   public static final int readInt(@NotNull byte[] b, int offset) {
-    f.b(b, "b");
+    Intrinsics.checkNotNullParameter(b, "b");
     // b[offset] is the most significant byte, and offset through offset + 3 must lie inside b. The
     // mask stops sign extension, so a byte of -128 contributes 128 before shifting; {0, 0, 1, 2}
     // gives 258.
@@ -268,7 +278,7 @@ public final class ConversionUtils {
   }
 
   public static final long readLong(@NotNull byte[] b, int offset) {
-    f.b(b, "b");
+    Intrinsics.checkNotNullParameter(b, "b");
     // Same layout over 8 bytes: offset through offset + 7 must lie inside b, most significant byte
     // first.
     long result = 0L;
@@ -316,7 +326,7 @@ public final class ConversionUtils {
    * time is in milliseconds. Hours appear only when non-zero, minutes are never zero-padded and
    * seconds always take two digits. 3,723,000 gives "1:2:03" and 65,000 gives "1:05".
    */
-  public final String formatDuration(long time) {
+  public static final String formatDuration(long time) {
     DecimalFormat df = new DecimalFormat("00");
     int h = (int)(time / (long)3600000);
     time -= h * 60 * 60 * 1000;
@@ -328,19 +338,19 @@ public final class ConversionUtils {
       String hFormat = "%d";
       Object[] objectArray = new Object[]{h};
       String hText = String.format(hFormat, Arrays.copyOf(objectArray, 1));
-      f.a((Object)hText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue((Object)hText, "java.lang.String.format(format, *args)");
       String formattedH = hText;
       String format = "%d";
       Object[] mObject = new Object[]{m};
       String mText = String.format(format, Arrays.copyOf(mObject, 1));
-      f.a((Object)mText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
       String formattedM = mText;
       result = formattedH + ":" + formattedM + ":" + df.format((long)s);
     } else {
       String mFormat = "%d";
       Object[] mObject = new Object[]{m};
       String mText = String.format(mFormat, Arrays.copyOf(mObject, 1));
-      f.a((Object)mText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
       result = mText + ":" + df.format((long)s);
     }
 
@@ -353,8 +363,8 @@ public final class ConversionUtils {
    * gives "0min".
    */
   public final String formatDurationLocalized(long time, String szHour, String szMin) {
-    f.b(szHour, "szHour");
-    f.b(szMin, "szMin");
+    Intrinsics.checkNotNullParameter(szHour, "szHour");
+    Intrinsics.checkNotNullParameter(szMin, "szMin");
     int h = (int)(time / (long)3600000);
     time -= h * 60 * 60 * 1000;
     int m = (int)(time / (long)60000);
@@ -363,19 +373,19 @@ public final class ConversionUtils {
       String format = "%d";
       Object[] hObject = new Object[]{h};
       String hText = String.format(format, Arrays.copyOf(hObject, 1));
-      f.a((Object)hText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue((Object)hText, "java.lang.String.format(format, *args)");
       String hStr = hText;
       String mFormat = "%d";
       Object[] mObject = new Object[]{m};
       String mText = String.format(mFormat, Arrays.copyOf(mObject, 1));
-      f.a((Object)mText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
       String mStr = mText;
       result = hStr + szHour + "  " + mStr + szMin;
     } else {
       String mFormat = "%d";
       Object[] mObject = new Object[]{m};
       String mText = String.format(mFormat, Arrays.copyOf(mObject, 1));
-      f.a((Object)mText, "java.lang.String.format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
       result = mText + szMin;
     }
 

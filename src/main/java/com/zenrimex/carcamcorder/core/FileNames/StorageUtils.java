@@ -3,8 +3,7 @@ package com.zenrimex.carcamcorder.core.FileNames;
 import android.os.Environment;
 import android.os.StatFs;
 
-import c.o.c.f;
-import c.r.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -23,21 +22,21 @@ public final class StorageUtils {
    * returns the total summed so far, so a small or 0 result does not prove the tree is empty.
    */
   public static final long getDirectorySize(File file) {
-    f.b(file, "file");
+    Intrinsics.checkNotNullParameter(file, "file");
 
     long size = 0L;
     try {
       File[] fileList = file.listFiles();
-      f.a((Object)fileList, "fileList");
+      Intrinsics.checkNotNullExpressionValue((Object)fileList, "fileList");
       int i = 0;
 
       for(int length = fileList.length; i < length; ++i) {
         File child = fileList[i];
-        f.a((Object)child, "fileList[i]");
+        Intrinsics.checkNotNullExpressionValue((Object)child, "fileList[i]");
         long childSize;
         if (child.isDirectory()) {
           child = fileList[i];
-          f.a((Object)child, "fileList[i]");
+          Intrinsics.checkNotNullExpressionValue((Object)child, "fileList[i]");
           childSize = getDirectorySize(child);
         } else {
           childSize = fileList[i].length();
@@ -90,13 +89,13 @@ public final class StorageUtils {
   }
 
   public static final String getFileExtension(String name) {
-    f.b(name, "name");
+    Intrinsics.checkNotNullParameter(name, "name");
     String extension;
-    int dotIndex = c_2.a(name, ".", 0, false, 6, (Object)null);
+    int dotIndex = name.lastIndexOf(".");
     // A dotIndex of -1 means no dot, and the extension is then empty.
     if (dotIndex != -1) {
       extension = name.substring(dotIndex + 1);
-      f.a((Object)extension, "(this as java.lang.String).substring(startIndex)");
+      Intrinsics.checkNotNullExpressionValue((Object)extension, "(this as java.lang.String).substring(startIndex)");
     } else {
       extension = "";
     }
@@ -111,7 +110,7 @@ public final class StorageUtils {
     long lAvailableStorage = -1L;
     if (instance.isExternalStorageMounted()) {
       File path = Environment.getExternalStorageDirectory();
-      f.a((Object)path, "path");
+      Intrinsics.checkNotNullExpressionValue((Object)path, "path");
       String pathname = path.getPath();
       StatFs sf = new StatFs(pathname);
       // Both values are widened to long before multiplying: 4096-byte blocks times 1,000,000
@@ -125,12 +124,12 @@ public final class StorageUtils {
   }
 
   public static final String removeFileExtension(String name) {
-    f.b(name, "name");
-    int dotIndex = c_2.a(name, ".", 0, false, 6, (Object)null);
+    Intrinsics.checkNotNullParameter(name, "name");
+    int dotIndex = name.lastIndexOf(".");
     // Without a dot the name comes back unchanged.
     if (dotIndex != -1) {
       name = name.substring(0, dotIndex);
-      f.a((Object)name, "(this as java.lang.String…ing(startIndex, endIndex)");
+      Intrinsics.checkNotNullExpressionValue((Object)name, "(this as java.lang.String…ing(startIndex, endIndex)");
     }
 
     return name;
@@ -140,7 +139,7 @@ public final class StorageUtils {
     boolean mounted;
     // "mounted" is the value of Environment.MEDIA_MOUNTED. A read-only mount reports a different
     // state and counts as not mounted.
-    if (f.a((Object)Environment.getExternalStorageState(), (Object)"mounted")) {
+    if (Intrinsics.areEqual((Object)Environment.getExternalStorageState(), (Object)"mounted")) {
       mounted = true;
     } else {
       mounted = false;
