@@ -187,7 +187,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
             return if (null != addresses && !addresses.isEmpty()) {
                 val address = addresses[0]
                 val maxIndex = address.maxAddressLineIndex
-                val addressLine = if (maxIndex > 0) address.getAddressLine(0) else ""
+                val addressLine = if (maxIndex >= 0) address.getAddressLine(0) else ""
                 String.format(
                     "%s",
                     addressLine

@@ -220,14 +220,14 @@ public final class ConversionUtils {
   }
 
   /**
-   * The length prefix counts encoded bytes, not characters. Java's UTF-16 encoder adds a 2-byte
-   * byte-order mark, so "hi" is written as length 6 followed by 6 bytes.
+   * The length prefix counts encoded bytes, not characters, in the UTF-8 that
+   * readLengthPrefixedString reads back, so "hé" is written as length 3 followed by 3 bytes.
    */
   public static final void writeString(@NotNull OutputStream outputStream, @NotNull String str) throws IOException {
     Intrinsics.checkNotNullParameter(outputStream, "outputStream");
     Intrinsics.checkNotNullParameter(str, "str");
-    Charset charset = StandardCharsets.UTF_16;
-    Intrinsics.checkNotNullExpressionValue((Object)charset, "StandardCharsets.UTF_16");
+    Charset charset = StandardCharsets.UTF_8;
+    Intrinsics.checkNotNullExpressionValue((Object)charset, "StandardCharsets.UTF_8");
     byte[] bytes = str.getBytes(charset);
     Intrinsics.checkNotNullExpressionValue((Object)bytes, "(this as java.lang.String).getBytes(charset)");
     int length = bytes.length;
