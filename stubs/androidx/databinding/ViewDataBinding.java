@@ -6,10 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class ViewDataBinding {
-    private final View root;
-
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        this.root = root;
     }
 
     /**
@@ -62,10 +59,6 @@ public abstract class ViewDataBinding {
      * Whether any binding is pending.
      */
     public abstract boolean c();
-
-    public View getRoot() {
-        return root;
-    }
 
     /**
      * The included layouts of a layout; these layouts include none.

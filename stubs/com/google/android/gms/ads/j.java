@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads entry point: there is no ad service to start, so it reports ready at once.
+// Stand-in for the Google Mobile Ads entry point: there is no ad service to start, so it calls back at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +11,6 @@ final public class j {
     }
 
     public static void a(Context context, c_2 listener) {
-        listener.a(new b_2(true));
+        listener.a(new b_2());
     }
 }

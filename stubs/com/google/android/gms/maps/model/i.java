@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps polyline options: the points, width, colour and geodesic flag of a line.
+// Stand-in for the Google Maps polyline options: the points of a line; width, colour and geodesic flag are not kept, as nothing draws them.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,9 +6,6 @@ import java.util.List;
 
 final public class i {
     private final List<LatLng> points = new ArrayList<>();
-    private float width;
-    private int color;
-    private boolean geodesic;
 
     /**
      * Adds the points to the end of the line.
@@ -24,7 +21,6 @@ final public class i {
      * Sets the width in pixels.
      */
     public final i a(float width) {
-        this.width = width;
         return this;
     }
 
@@ -32,7 +28,6 @@ final public class i {
      * Sets the colour as ARGB.
      */
     public final i h(int color) {
-        this.color = color;
         return this;
     }
 
@@ -40,23 +35,10 @@ final public class i {
      * Sets whether each segment follows the earth's curve.
      */
     public final i a(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
     public final List<LatLng> getPoints() {
         return points;
-    }
-
-    public final float getWidth() {
-        return width;
-    }
-
-    public final int getColor() {
-        return color;
-    }
-
-    public final boolean isGeodesic() {
-        return geodesic;
     }
 }
