@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 final public class CameraUpdate {
     private final LatLngBounds bounds;
 
-    CameraUpdate(LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLngBounds bounds) {
         this.bounds = bounds;
     }
 
