@@ -135,4 +135,16 @@ public class PopupsTest {
         assertEquals(Uri.parse(console.getString(R.string.official_site)), started.getData());
         assertFalse(about.isShowing());
     }
+
+    @Test
+    public void storeLinksWithoutAnAppStoreOnlyClose() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(more(), R.id.listview, 2);
+        PopupWindow about = shown();
+        tap(about, R.id.listView, 1);
+        assertFalse(about.isShowing());
+        PopupWindow more = more();
+        tap(more, R.id.listview, 3);
+        assertFalse(more.isShowing());
+    }
 }

@@ -1,5 +1,6 @@
 package com.zenrimex.carcamcorder.core
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -39,10 +40,14 @@ class AboutPopup(context: Context, parent: View?) : BasePopup(
                     1 -> {
 
                         val applicationContext = context.applicationContext
-                        // Opens the store listing for this app's own package name.
+                        // Opens the store listing for this app's own package name. A device without
+                        // an app store has nothing to open it, and the popup just closes.
                         val uri = Uri.parse("market://details?id=" + applicationContext.packageName)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
-                        mContext.startActivity(intent)
+                        try {
+                            mContext.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
 
                     2 -> {

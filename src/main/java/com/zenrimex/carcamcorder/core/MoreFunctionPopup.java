@@ -1,5 +1,6 @@
 package com.zenrimex.carcamcorder.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,10 +47,14 @@ public final class MoreFunctionPopup extends BasePopup {
                         break;
                     }
                     // Only reachable when the clear-ads row exists, i.e. when isProBuild returns
-                    // false; a pro build shows three rows.
+                    // false; a pro build shows three rows. A device without an app store has nothing
+                    // to open the listing, and the menu just closes.
                     case 3: {
                         Uri uri = Uri.parse("market://details?id=com.example.dashcampro");
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        try {
+                            getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                        }
                         break;
                     }
                     default:
