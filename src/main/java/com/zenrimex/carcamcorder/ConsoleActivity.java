@@ -252,6 +252,10 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
      */
     private void startPreview() {
         camera = openCamera();
+        // Another app may hold the camera; the console then runs without a preview, and nothing
+        // records.
+        if (camera == null)
+            return;
 
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> listOfSize = parameters.getSupportedPreviewSizes();
@@ -262,11 +266,13 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         parameters.setRecordingHint(true);
         camera.setParameters(parameters);
 
+        // The preview of the last resume, on the camera released since, gives way to the new one.
+        FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+        preview.removeView(cameraPreview);
         cameraPreview = new CameraPreview(this, camera);
         // The listener's callback checks camera for null, so it only acts once a camera is open.
         orientationListener.enable();
 
-        FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
         preview.addView(cameraPreview);
     }
 
@@ -290,6 +296,8 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
      * limits, then prepare, then start. setProfile fails if the sources are not set first.
      */
     private boolean startRecording() {
+        if (camera == null)
+            return false;
         if (mediaRecorder == null) {
             mediaRecorder = new MediaRecorder();
 
@@ -789,23 +797,39 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         stopRecording();
         releaseCamera();
         camera = openCamera();
-        camera.getParameters().setRecordingHint(true);
+        if (camera != null) {
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setRecordingHint(true);
+            camera.setParameters(parameters);
+        }
         cameraPreview.setCamera(camera);
-        startRecording();
+        if (!startRecording())
+            showStopped();
+    }
+
+    /**
+     * Shows the console as not recording, for when recording has stopped without a tap.
+     */
+    private void showStopped() {
+        recording = false;
+        recTime.setText(R.string.ready);
+        findViewById(R.id.rec_button).setBackgroundResource(R.drawable.recordbutton);
     }
 
     @Override
     public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
         // When either limit is hit, the clip rolls over to the next one. recording and
         // recordingStartTime are left untouched, so the on-screen time keeps counting from the
-        // first clip.
+        // first clip, unless the next clip fails to start.
         switch (what) {
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
                 // Finish the current clip and start the next one.
                 stopRecording();
-                if (!startRecording())
+                if (!startRecording()) {
                     stopRecording(); // 无论如何，确保录制停止
+                    showStopped();
+                }
                 break;
         }
     }
@@ -817,6 +841,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         paused = true;
 
         stopRecording();
+        showStopped();
         releaseCamera();
 
         if (locationManager != null) {
@@ -841,14 +866,15 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
             startLocationUpdates();
         }
 
-        paused = false;
-
+        // The old timer thread still sees paused and ends after its sleep; only then may a new
+        // one loop.
         try {
             if (timerThread != null)
                 timerThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        paused = false;
 
         // Posts message 0 every 1000 ms until onPause sets paused. All view work happens in the
         // handler.

@@ -18,10 +18,12 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenrimex.carcamcorder.core.ConsoleActivity;
 import com.zenrimex.carcamcorder.core.CoreApplication;
+import com.zenrimex.carcamcorder.core.FileNames.ConversionUtils;
 import com.zenrimex.carcamcorder.core.RecordingSession;
 import com.zenrimex.carcamcorder.core.SensorSample;
 import com.zenrimex.carcamcorder.core.SessionPool;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -82,6 +85,11 @@ public class RecordingTest {
         return (MediaRecorder) field.get(console);
     }
 
+    private void assertReady() {
+        assertEquals(console.getString(R.string.ready), ((TextView) console.findViewById(R.id.recTime)).getText().toString());
+        assertEquals(R.drawable.recordbutton, shadowOf(console.findViewById(R.id.rec_button).getBackground()).getCreatedFromResId());
+    }
+
     private static File clipFile(MediaRecorder recorder) {
         return new File(shadowOf(recorder).getOutputPath());
     }
@@ -114,8 +122,7 @@ public class RecordingTest {
         tapRecord();
         long after = System.currentTimeMillis();
         assertEquals(STATE_RELEASED, shadow.getState());
-        assertEquals(console.getString(R.string.ready), ((TextView) console.findViewById(R.id.recTime)).getText().toString());
-        assertEquals(R.drawable.recordbutton, shadowOf(console.findViewById(R.id.rec_button).getBackground()).getCreatedFromResId());
+        assertReady();
 
         TrackFile read = TrackFile.Companion.open(mcd);
         assertEquals(Arrays.asList("device", "1.0", SensorSample.defaultInterval(), 3L),
@@ -147,6 +154,39 @@ public class RecordingTest {
         assertNotEquals(clipFile(first), clipFile(recorder()));
         assertEquals(clipFile(first).getParentFile(), clipFile(recorder()).getParentFile());
         assertEquals(2, clipFile(first).getParentFile().listFiles((dir, name) -> name.endsWith(".mcd")).length);
+
+        // A next clip whose track cannot be written ends the recording.
+        File session = clipFile(first).getParentFile();
+        for (File file : session.listFiles()) file.delete();
+        assertTrue(session.delete() && session.createNewFile());
+        MediaRecorder second = recorder();
+        shadowOf(second).getInfoListener().onInfo(second, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        assertEquals(STATE_RELEASED, shadowOf(second).getState());
+        assertReady();
+    }
+
+    @Test
+    public void pausingWhileRecordingStopsItAndAQuickReturnIsReadyToRecordAgain() throws Exception {
+        MediaRecorder recorder = startRecording();
+        Thread main = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                main.interrupt(); // frees a resume stuck joining the old clock thread
+            } catch (InterruptedException e) {
+                // resumed in time
+            }
+        });
+        watchdog.start();
+        long before = System.currentTimeMillis();
+        controller.pause().resume();
+        watchdog.interrupt();
+        assertTrue(System.currentTimeMillis() - before < 4000);
+        assertEquals(STATE_RELEASED, shadowOf(recorder).getState());
+        assertReady();
+        assertEquals(1, ((ViewGroup) console.findViewById(R.id.camera_preview)).getChildCount());
+        tapRecord();
+        assertEquals(STATE_RECORDING, shadowOf(recorder()).getState());
     }
 
     @Test
@@ -190,6 +230,8 @@ public class RecordingTest {
         File broken = new File(root, "2024-05-03_10-00-00-000");
         clip(broken, "2024-05-03_10-00-00-000", -1, 11.001); // track without video
         clip(broken, "2024-05-03_10-05-00-000", 0, 11.001); // empty video
+        Files.write(new File(broken, "2024-05-03_10-10-00-000.mp4").toPath(), new byte[] {1}); // empty track
+        new File(broken, "2024-05-03_10-10-00-000.mcd").createNewFile();
         new File(root, "thumbs").mkdirs();
 
         SessionPool pool = CoreApplication.companion.getStorage();
@@ -202,5 +244,19 @@ public class RecordingTest {
         assertEquals(distance, pool.totalDuration(sessions), 1e-6);
         assertEquals(135_000, pool.totalSize(sessions));
         assertEquals(0, broken.listFiles().length);
+
+        // The end time shown for a session is read without leaving its track file open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) sessions[0].findLatestClip().getStartMillis();
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
+    public void trackNumbersKeepTheirSign() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ConversionUtils.writeInt(out, -1);
+        ConversionUtils.writeLong(out, -2L);
+        assertEquals(-1, ConversionUtils.readInt(out.toByteArray(), 0));
+        assertEquals(-2L, ConversionUtils.readLong(out.toByteArray(), 4));
     }
 }

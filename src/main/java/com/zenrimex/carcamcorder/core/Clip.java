@@ -72,8 +72,8 @@ public final class Clip {
     }
 
     /**
-     * Returns the track's end time when the track file opens. It falls back to the clip's start
-     * time when open returns null or throws IOException.
+     * Returns the track's end time when the track file opens, and closes it again. It falls back
+     * to the clip's start time when open returns null or throws IOException.
      */
     public final long getStartMillis() {
         try {
@@ -84,9 +84,10 @@ public final class Clip {
             }
             TrackFile info = companion.open(metaFile);
             Date startTime;
-            if (info != null)
+            if (info != null) {
+                info.close();
                 return info.getEndTime();
-            else {
+            } else {
                 startTime = this.startTime;
                 if (startTime == null) {
                     throw new NullPointerException();
@@ -148,7 +149,7 @@ public final class Clip {
 
     /**
      * A zero-length or missing video gives 0 without opening a retriever. A file without duration
-     * metadata makes Long.decode throw.
+     * metadata makes Long.decode throw, after the retriever is released.
      */
     public final long getDuration() {
         File videoFile = this.videoFile;
@@ -162,14 +163,17 @@ public final class Clip {
             if (videoFile1 == null) {
                 throw new NullPointerException();
             }
-            retriever.setDataSource(videoFile1.getAbsolutePath());
-            Long timeInMillisec = Long.decode(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            ms = timeInMillisec.longValue();
             try {
-                retriever.release();
-            } catch (IOException e) {
-                // Since API 29 release() may throw; the data was read already.
-                e.printStackTrace();
+                retriever.setDataSource(videoFile1.getAbsolutePath());
+                Long timeInMillisec = Long.decode(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                ms = timeInMillisec.longValue();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    // Since API 29 release() may throw; the data was read already.
+                    e.printStackTrace();
+                }
             }
         }
         return ms;

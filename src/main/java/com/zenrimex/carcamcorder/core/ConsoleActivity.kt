@@ -519,7 +519,9 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
             it.parameters = params
 
             // Only runs when a camera was opened. If openCamera returns null, no preview is added
-            // and the orientation listener stays off.
+            // and the orientation listener stays off. The preview of the last resume, on the
+            // camera released since, gives way to the new one.
+            binding?.cameraPreview?.removeView(preview)
             preview = CameraPreview(this, it)
             orientationListener?.enable()
             binding?.cameraPreview?.addView(preview)
@@ -608,6 +610,10 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
      * builds a new recorder and unlocks the camera again before passing it in.
      */
     private fun startRecording(): Boolean {
+        // Another app may hold the camera; nothing records without it.
+        if (camera == null) {
+            return false
+        }
         if (mediaRecorder == null) {
             mediaRecorder = MediaRecorder()
             mediaRecorder?.setOnInfoListener(this)
@@ -839,22 +845,35 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         camera?.let { cam ->
             cam.parameters?.let { params ->
                 params.setRecordingHint(true)
+                cam.parameters = params
             }
         }
-        preview?.setCamera(camera!!)
-        startRecording()
+        preview?.setCamera(camera)
+        if (!startRecording()) {
+            showStopped()
+        }
+    }
+
+    /**
+     * Shows the console as not recording, for when recording has stopped without a tap.
+     */
+    private fun showStopped() {
+        recording = false
+        binding?.recTime?.setText(R.string.ready)
+        binding?.recButton?.setBackgroundResource(R.drawable.recordbutton)
     }
 
     /**
      * Reaching either limit closes the current clip and opens the next one. The recording flag and
-     * recordStartTime are left alone, so the on-screen timer keeps counting across clips. Other
-     * info codes are ignored.
+     * recordStartTime are left alone, so the on-screen timer keeps counting across clips, unless the
+     * next clip fails to start. Other info codes are ignored.
      */
     override fun onInfo(mr: MediaRecorder, what: Int, extra: Int) {
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             stopRecording()
             if (!startRecording()) {
                 stopRecording()
+                showStopped()
                 return
             }
         }
@@ -866,6 +885,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         // later.
         paused = true
         stopRecording()
+        showStopped()
         // The camera is released on every pause so other apps can open it. onResume opens it
         // again.
         releaseCamera()
@@ -893,12 +913,14 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         }
 
         handler.post(delayedHideRunnable)
-        paused = false
+        // The old clock thread still sees paused and ends after its sleep; only then may a new
+        // one loop.
         try {
             clockThread?.join()
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
+        paused = false
         // Posts a what = 0 tick to clockHandler once a second until paused is set.
         clockThread = Thread(Runnable {
             while (!paused) {

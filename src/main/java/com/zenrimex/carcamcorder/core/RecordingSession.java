@@ -47,8 +47,8 @@ public final class RecordingSession {
 
     /**
      * Scales the first clip's opening frame to fit inside w x h with the video's aspect ratio
-     * kept. It throws when the directory has no parsable clip and returns null when that clip's
-     * video is zero length.
+     * kept. It throws when the directory has no parsable clip or that clip's video cannot be read,
+     * releasing the retriever first, and returns null when that clip's video is zero length.
      */
     public final Bitmap createThumbnail(int w, int h) {
         Bitmap videoThumbnail = null;
@@ -64,32 +64,35 @@ public final class RecordingSession {
                 throw new NullPointerException();
             }
             videoFile = clip.getVideoFile();
-            retriever.setDataSource(videoFile != null ? videoFile.getAbsolutePath() : null);
-            // Keys 18 and 19 are read as the video width and height.
-            Integer decode = Integer.decode(retriever.extractMetadata(18));
-            int videoW = decode.intValue();
-            decode = Integer.decode(retriever.extractMetadata(19));
-            int videoH = decode.intValue();
-            float videoRatio = ((float) videoW) / ((float) videoH);
-            float ratio = ((float) w) / ((float) h);
-            int bmpWidth = w;
-            int bmpHeight = h;
-            // The side that limits the fit keeps its full size. For a 96x96 box, 1920x1080 gives
-            // 96x54 and 1080x1920 gives 54x96.
-            if (videoRatio < ratio) {
-                bmpWidth = (int) (((float) h) * videoRatio);
-                bmpHeight = h;
-            } else {
-                bmpHeight = (int) (((float) w) * (((float) videoH) / ((float) videoW)));
-            }
-            videoThumbnail = retriever.getFrameAtTime(0);
-            // Option 2 lets ThumbnailUtils recycle the full-size frame.
-            videoThumbnail = ThumbnailUtils.extractThumbnail(videoThumbnail, bmpWidth, bmpHeight, 2);
             try {
-                retriever.release();
-            } catch (IOException e) {
-                // Since API 29 release() may throw; the data was read already.
-                e.printStackTrace();
+                retriever.setDataSource(videoFile != null ? videoFile.getAbsolutePath() : null);
+                // Keys 18 and 19 are read as the video width and height.
+                Integer decode = Integer.decode(retriever.extractMetadata(18));
+                int videoW = decode.intValue();
+                decode = Integer.decode(retriever.extractMetadata(19));
+                int videoH = decode.intValue();
+                float videoRatio = ((float) videoW) / ((float) videoH);
+                float ratio = ((float) w) / ((float) h);
+                int bmpWidth = w;
+                int bmpHeight = h;
+                // The side that limits the fit keeps its full size. For a 96x96 box, 1920x1080 gives
+                // 96x54 and 1080x1920 gives 54x96.
+                if (videoRatio < ratio) {
+                    bmpWidth = (int) (((float) h) * videoRatio);
+                    bmpHeight = h;
+                } else {
+                    bmpHeight = (int) (((float) w) * (((float) videoH) / ((float) videoW)));
+                }
+                videoThumbnail = retriever.getFrameAtTime(0);
+                // Option 2 lets ThumbnailUtils recycle the full-size frame.
+                videoThumbnail = ThumbnailUtils.extractThumbnail(videoThumbnail, bmpWidth, bmpHeight, 2);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    // Since API 29 release() may throw; the data was read already.
+                    e.printStackTrace();
+                }
             }
         }
         return videoThumbnail;
@@ -280,7 +283,7 @@ public final class RecordingSession {
     /**
      * The first pass only sorts files into groups, so nothing is deleted while the listing is
      * walked, except track files with no video beside them. Deleting empty files afterwards
-     * removes the whole .mp4/.mcd pair when either half is empty.
+     * removes the whole .mp4/.mcd pair when either half is empty, and lists no clip for it.
      */
     public final void reload() {
         List<String> baseNames = new ArrayList<>();
@@ -305,6 +308,7 @@ public final class RecordingSession {
         for (File f : delList) {
             String fName = f.getName();
             String baseName = StorageUtils.instance.removeFileExtension(fName);
+            baseNames.remove(baseName);
             File video = new File(sessionDir.getAbsolutePath() + File.separator + baseName + ".mp4");
             if (video.exists()) {
                 video.delete();

@@ -131,6 +131,13 @@ class TrackFile {
         loc.writeTo(stream)
     }
 
+    /**
+     * Releases the file that open keeps for reading records.
+     */
+    fun close() {
+        raf?.close()
+    }
+
     fun readRecord(l: Long): SensorSample? {
         if (l >= recordCount) return null
         // Record l starts at dataStart + l * 48, e.g. dataStart 40 puts record 2 at byte 136.
@@ -224,6 +231,8 @@ class TrackFile {
 
     @Throws(IOException::class)
     fun writeFooter() {
+        // No file is open when writeHeader could not create it.
+        if (stream == null) throw IOException("no header written to $file")
         endTime = System.currentTimeMillis()
         ConversionUtils.writeFloat(stream!!, maxSpeed)
         ConversionUtils.writeFloat(stream!!, minSpeed)
@@ -257,50 +266,56 @@ class TrackFile {
             // 28 bytes is a header with two empty strings: 4 + 4 + 4 + 4 + 4 + 8.
             if (trackFile.fileLength < 28) return null
             trackFile.raf = RandomAccessFile(recFile, "r")
-            trackFile.dataStart = 0
-            val chars = ByteArray(4)
-            trackFile.raf!!.read(chars, 0, 4)
-            if (!(chars[0] == magic1 && chars[1] == magic2 && chars[2] == magic3 && chars[3] == magic4)) {
+            // A header cut short throws; the file is closed before the exception goes on.
+            try {
+                trackFile.dataStart = 0
+                val chars = ByteArray(4)
+                trackFile.raf!!.read(chars, 0, 4)
+                if (!(chars[0] == magic1 && chars[1] == magic2 && chars[2] == magic3 && chars[3] == magic4)) {
+                    trackFile.raf!!.close()
+                    return null
+                }
+                trackFile.dataStart += 4
+                // The version slot of the header is stored in flags.
+                trackFile.flags = trackFile.raf!!.readInt()
+                trackFile.dataStart += 4
+
+                var strObj = ConversionUtils.readLengthPrefixedString(trackFile.raf!!)  //name
+                trackFile.dataStart += (strObj[0] as Int)
+                trackFile.name = strObj[1] as String?
+
+                strObj = ConversionUtils.readLengthPrefixedString(trackFile.raf!!) //description
+                trackFile.dataStart += (strObj[0] as Int)
+                trackFile.description = strObj[1] as String?
+
+                trackFile.interval = trackFile.raf!!.readInt()
+                trackFile.dataStart += 4
+
+                trackFile.startTime = trackFile.raf!!.readLong()
+                trackFile.dataStart += 8
+
+                // What remains is the data section, e.g. a 160-byte file with dataStart 40 leaves 96
+                // bytes, two records.
+                trackFile.fileLength -= (24 + trackFile.dataStart) //24 = 2*4 (max speed, min speed) + 2*8 (distance and end time)
+                if (trackFile.fileLength % 48 != 0L) {
+                    trackFile.raf!!.close()
+                    return null
+                }
+                trackFile.recordCount = trackFile.fileLength / 48
+
+                //footer
+                trackFile.raf!!.seek(trackFile.dataStart + trackFile.fileLength)
+                trackFile.maxSpeed = trackFile.raf!!.readFloat()
+
+                trackFile.minSpeed = trackFile.raf!!.readFloat()
+                trackFile.distance = trackFile.raf!!.readDouble()
+                trackFile.endTime = trackFile.raf!!.readLong()
+
+                trackFile.currentIndex = 0
+            } catch (e: IOException) {
                 trackFile.raf!!.close()
-                return null
+                throw e
             }
-            trackFile.dataStart += 4
-            // The version slot of the header is stored in flags.
-            trackFile.flags = trackFile.raf!!.readInt()
-            trackFile.dataStart += 4
-
-            var strObj = ConversionUtils.readLengthPrefixedString(trackFile.raf!!)  //name
-            trackFile.dataStart += (strObj[0] as Int)
-            trackFile.name = strObj[1] as String?
-
-            strObj = ConversionUtils.readLengthPrefixedString(trackFile.raf!!) //description
-            trackFile.dataStart += (strObj[0] as Int)
-            trackFile.description = strObj[1] as String?
-
-            trackFile.interval = trackFile.raf!!.readInt()
-            trackFile.dataStart += 4
-
-            trackFile.startTime = trackFile.raf!!.readLong()
-            trackFile.dataStart += 8
-
-            // What remains is the data section, e.g. a 160-byte file with dataStart 40 leaves 96
-            // bytes, two records.
-            trackFile.fileLength -= (24 + trackFile.dataStart) //24 = 2*4 (max speed, min speed) + 2*8 (distance and end time)
-            if (trackFile.fileLength % 48 != 0L) {
-                trackFile.raf!!.close()
-                return null
-            }
-            trackFile.recordCount = trackFile.fileLength / 48
-
-            //footer
-            trackFile.raf!!.seek(trackFile.dataStart + trackFile.fileLength)
-            trackFile.maxSpeed = trackFile.raf!!.readFloat()
-
-            trackFile.minSpeed = trackFile.raf!!.readFloat()
-            trackFile.distance = trackFile.raf!!.readDouble()
-            trackFile.endTime = trackFile.raf!!.readLong()
-
-            trackFile.currentIndex = 0
 
             return trackFile
         }

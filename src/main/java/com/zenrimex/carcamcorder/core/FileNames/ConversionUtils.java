@@ -243,11 +243,12 @@ public final class ConversionUtils {
   @NotNull
   public static final Object[] readLengthPrefixedString(RandomAccessFile file) throws IOException {
     // Returns {bytes consumed, text}. The count includes the 4-byte length, so a 5-byte string
-    // yields 9. A negative length makes the array allocation throw NegativeArraySizeException.
+    // yields 9. A negative length makes the array allocation throw NegativeArraySizeException, and
+    // a file that ends before the length's bytes throws EOFException.
     Intrinsics.checkNotNullParameter(file, "file");
     int length = file.readInt();
     byte[] bytes = new byte[length];
-    file.read(bytes, 0, length);
+    file.readFully(bytes, 0, length);
     Charset charset = StandardCharsets.UTF_8;
     Intrinsics.checkNotNullExpressionValue((Object)charset, "StandardCharsets.UTF_8");
     String text = new String(bytes, charset);
@@ -292,13 +293,14 @@ public final class ConversionUtils {
 
   @NotNull
   public final byte[] intToBytes(int myInteger) {
-    // Only the low byteCount bytes are written, at the end of the array, and the rest stay 0.
-    // 0x1234 has 19 leading zero bits, so effectiveBits is 21, byteCount is 2 and the result is
-    // {0, 0, 0x12, 0x34}.
+    // Only the low byteCount bytes are written, at the end of the array, and the rest keep the
+    // sign: 0, or 0xFF for a negative number, so -1 gives four 0xFF bytes. 0x1234 has 19 leading
+    // zero bits, so effectiveBits is 21, byteCount is 2 and the result is {0, 0, 0x12, 0x34}.
     int leadingZeroBits = Integer.numberOfLeadingZeros(myInteger < 0 ? ~myInteger : myInteger);
     int effectiveBits = 40 - leadingZeroBits;
     int byteCount = effectiveBits / 8;
     byte[] bytes = new byte[4];
+    Arrays.fill(bytes, (byte) (myInteger >> 31));
     for(int i = 0; i < byteCount; ++i) {
       int shiftBits = i * 8;
       bytes[3 - i] = (byte) (myInteger >>> shiftBits);
@@ -308,12 +310,14 @@ public final class ConversionUtils {
 
   @NotNull
   public final byte[] longToBytes(long x) {
-    // Same scheme over 8 bytes, with 72 in place of 40. 0x1234 has 51 leading zero bits, so
-    // effectiveBits is 21, byteCount is 2, and the buffer holds six zero bytes then 0x12, 0x34.
+    // Same scheme over 8 bytes, with 72 in place of 40 and the same sign bytes in front. 0x1234
+    // has 51 leading zero bits, so effectiveBits is 21, byteCount is 2, and the buffer holds six
+    // zero bytes then 0x12, 0x34.
     int leadingZerobits = Long.numberOfLeadingZeros(x < 0 ? ~x : x);
     int effectiveBits = 72 - leadingZerobits;
     int byteCount = effectiveBits / 8;
     byte[] buffer = new byte[8];
+    Arrays.fill(buffer, (byte) (x >> 63));
     for (int i = 0; i < byteCount; i++) {
       int shiftBits = 8 * i;
       long shiftedVal = x >>> shiftBits;
