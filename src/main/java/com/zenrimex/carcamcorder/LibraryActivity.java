@@ -61,7 +61,8 @@ public class LibraryActivity extends FragmentActivity {
                 mapVisible = true;
                 mapContainer.setVisibility(View.VISIBLE);
                 mapController.start();
-                mapController.onFrame(sessions[selectedIndex]);
+                // Before the sessions have loaded, or with none, there is no session to draw.
+                mapController.onFrame(selectedIndex < 0 ? null : sessions[selectedIndex]);
                 view.setBackgroundResource(R.drawable.map_selected);
             }
         }
@@ -125,6 +126,7 @@ public class LibraryActivity extends FragmentActivity {
             } else {
                 currentClip = clip;
                 currentTrack = currentClip.getInfo();
+                playPosition = clip.getStartOffset();
                 videoView.setVideoPath(clip.getVideoFile().getAbsolutePath());
                 videoView.start();
             }
@@ -173,9 +175,11 @@ public class LibraryActivity extends FragmentActivity {
         if (mapVisible)
             mapController.onSample(currentPoint);
 
+        // An IOException from either track lookup or address resolution leaves both address labels
+        // empty.
+        startingPointText.setText("");
+        endingPointText.setText("");
         try {
-            // An IOException from either track lookup or address resolution skips both address
-            // labels.
             final TrackFile startTrack = sessions[selectedIndex].findFirstClipInfo();
             TrackFile endTrack = sessions[selectedIndex].findLastClipInfo();
             mapController.onSampleWithListener(startTrack.readFirstRecord(), new PathCallback() {
@@ -270,7 +274,7 @@ public class LibraryActivity extends FragmentActivity {
             return convertView;
         }
     };
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
     MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
@@ -548,6 +552,8 @@ public class LibraryActivity extends FragmentActivity {
                     // subtracted.
                     videoView.seekTo((int) (playPosition - currentClip.getStartOffset()));
                     videoView.start();
+                    playPauseButton.setBackgroundResource(R.drawable.pause_button);
+                    roundPlayButton.setVisibility(View.GONE);
                     currentPoint = currentTrack.findClosestRecord(playPosition - currentClip.getStartOffset());
                     if (currentPoint != null && mapVisible)
                         mapController.onSample(currentPoint);
@@ -657,9 +663,9 @@ public class LibraryActivity extends FragmentActivity {
                     getString(R.string.duration) + ": " + ConversionUtils.formatDuration(totalDura);
             ((TextView) findViewById(R.id.allSessionStatistic)).setText(text);
             // A Thread can be started only once. This relies on LoadSessionsTask running once per
-            // activity, from onCreate.
-            destroyed = false;
-            progressThread.start();
+            // activity, from onCreate. A screen closed before the load ends starts none.
+            if (!destroyed)
+                progressThread.start();
 
             // With no sessions, nothing is selected and selectedIndex stays -1.
             if (sessions.length != 0)

@@ -67,8 +67,9 @@ class LibraryActivity : FragmentActivity() {
     private var currentPoint : SensorSample? = null
     private var lastInteraction : Long = 0L
     /**
-     * Ends the loop in playbackThread; set back to false just before that thread starts.
+     * Ends the loop in playbackThread, which does not start at all once the screen is destroyed.
      */
+    @Volatile
     private var destroyed : Boolean = false
 
     private var mapVisible : Boolean = false
@@ -262,7 +263,9 @@ class LibraryActivity : FragmentActivity() {
                             mapController?.onSample(currentPoint)
 
                         // A read failure on the first or last record is logged; the stats and info
-                        // below are still updated.
+                        // below are still updated, and the labels keep no earlier session's places.
+                        it.startingPoint.text = ""
+                        it.endingPoint.text = ""
                         try {
                             val f = session.findFirstClipInfo()
                             val l = session.findLastClipInfo()
@@ -355,7 +358,8 @@ class LibraryActivity : FragmentActivity() {
 
     /**
      * Builds the four-line overlay: time, speed and distance, heading, altitude. Dereferences
-     * currentTrack and currentSession with !!, so both must be set first.
+     * currentSession with !!, so it must be set first. A clip without a readable track counts its
+     * time from its own start and adds no distance of its own.
      */
     private fun updateVideoInfo() {
         binding?. let { bind ->
@@ -364,12 +368,12 @@ class LibraryActivity : FragmentActivity() {
             pointStr += (DateFormat.getDateTimeInstance(
                 DateFormat.SHORT,
                 DateFormat.MEDIUM
-            ).format(Date(currentTrack!!.startTime + bind.videoView.currentPosition)) + "\n")
+            ).format(Date((currentTrack?.startTime ?: currentSession!!.startTime.time) + bind.videoView.currentPosition)) + "\n")
             // With no current point the speed reads 0.
             pointStr += ((currentPoint?.let { (it.pitch * 3.6).toInt().toString() } ?: "0") + getString(R.string.speed_unit) + "  ")
             // Adds the clip's cumulativeBitrate to the track total so the figure runs across the
             // whole session.
-            pointStr += (ConversionUtils.formatDistance(currentTrack!!.totalDistance + currentSession!!.cumulativeBitrate, getString(R.string.km), getString(R.string.meter)) + "\n")
+            pointStr += (ConversionUtils.formatDistance((currentTrack?.totalDistance ?: 0.0) + currentSession!!.cumulativeBitrate, getString(R.string.km), getString(R.string.meter)) + "\n")
 
             currentPoint?. let {
                 pointStr += (ConversionUtils.getCompassDirection(this, it.yaw) + "  ")
@@ -497,6 +501,7 @@ class LibraryActivity : FragmentActivity() {
             nextClip?.also {
                 currentSession = it
                 currentTrack = it.info
+                playbackPosition = it.startOffset
 
                 binding.videoView.setVideoPath(it.videoFile?.absolutePath)
                 binding.videoView.start()
@@ -613,6 +618,8 @@ class LibraryActivity : FragmentActivity() {
 
                     binding.videoView.seekTo((playbackPosition - nextClip.startOffset).toInt())
                     binding.videoView.start()
+                    binding.playPause.setBackgroundResource(R.drawable.pause_button)
+                    binding.roundPlayButton.visibility = View.GONE
 
                     currentPoint = currentTrack?.findClosestRecord(playbackPosition - nextClip.startOffset)
                     if (mapVisible && currentPoint != null)
@@ -706,6 +713,8 @@ class LibraryActivity : FragmentActivity() {
         destroyed = true
         mapController!!.stop()
         thumbLoader!!.closeCache()
+        // The track files that the clips keep open for playback and the map are released.
+        sessions?.forEach { session -> session.clips.forEach { it.info?.close() } }
     }
 
     override fun onPause() {
@@ -773,9 +782,9 @@ class LibraryActivity : FragmentActivity() {
                     "${getString(R.string.duration)}: ${ConversionUtils.formatDuration(duration)}"
                 (findViewById<View>(R.id.allSessionStatistic) as TextView).text = statistic
 
-                destroyed = false
                 // A Thread can be started only once; this task runs once per onCreate.
-                playbackThread.start()
+                if (!destroyed)
+                    playbackThread.start()
                 // An empty list leaves the screen with nothing selected.
                 if (it.isNotEmpty())
                     showSession(0)

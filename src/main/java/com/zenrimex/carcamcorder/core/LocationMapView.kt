@@ -37,9 +37,11 @@ import org.json.JSONObject
 class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context, parent), OnMapReadyCallback {
 
     private var mapFragment: MapFragment? = null
+    @Volatile
     private var googleMap: GoogleMap? = null
     private var marker: Marker? = null
     // set on release so that a session thread still waiting for the map stops
+    @Volatile
     private var isDestroyed: Boolean = false
     private var sessionThread: SessionThread? = null
     private val pendingTasks: MutableList<GeocodeTask> = ArrayList()
@@ -97,6 +99,8 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                 handler.post {
                     val mMap = googleMap ?: return@post
                     mMap.a()
+                    // A session whose first or last clip has no readable track gets an empty map.
+                    if (firstSample == null || lastSample == null) return@post
 
                     val playerOpt = MarkerOptions()
                     playerOpt.position(LatLng(firstSample!!.latitude, firstSample.longitude))
@@ -276,7 +280,8 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
     override fun onSampleWithListener(sample: SensorSample?, listener: PathCallback?) {
         if (sample != null && listener != null) {
             val task = GeocodeTask(context, listener)
-            // Kept so that stop can cancel tasks still running.
+            // Kept so that stop can cancel tasks still running; finished ones are dropped.
+            pendingTasks.removeAll { it.status == AsyncTask.Status.FINISHED }
             pendingTasks.add(task)
             task.execute(sample)
         }

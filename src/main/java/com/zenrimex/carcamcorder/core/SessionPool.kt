@@ -75,8 +75,10 @@ class SessionPool(private val root: File) {
     companion object {
         /**
          * Names session folders and clip base names; it has no dot, and its names sort as strings
-         * in time order.
+         * in time order. A new one on each call: the session list and the thumbnail loads parse
+         * names on several threads at once, and a SimpleDateFormat is not safe to share.
          */
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.US)
+        val dateFormat: SimpleDateFormat
+            get() = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.US)
     }
 }
