@@ -72,7 +72,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
     private TextView recTime;
     private ImageView gpsIcon;
     private boolean recording = false;
-    private boolean paused;
+    private volatile boolean paused;
     private BatteryReceiver batteryReceiver;
     private Thread timerThread;
     private SensorManager sensorManager;

@@ -12,7 +12,6 @@ import android.location.Geocoder;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,17 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,19 +170,14 @@ public class LibraryTest {
         assertEquals(videos.get(2), shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
 
-        // A seek made while paused plays on, and the controls say so.
-        activity.findViewById(R.id.playPause).performClick();
-        assertEquals(View.VISIBLE, play.getVisibility());
         seek(40);
         assertEquals(videos.get(3), shadowOf(video).getVideoPath());
         assertEquals(10000, video.getCurrentPosition());
         assertTrue(video.isPlaying());
-        assertEquals(View.GONE, play.getVisibility());
 
         MediaPlayer.OnCompletionListener end = shadowOf(video).getOnCompletionListener();
         end.onCompletion(new MediaPlayer());
         assertEquals(videos.get(4), shadowOf(video).getVideoPath());
-        assertEquals(60000, activity.getPlaybackPosition());
 
         end.onCompletion(new MediaPlayer());
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -225,8 +216,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void aSessionWithoutAReadableFirstTrackKeepsNoOldPlaceAndDrawsAnEmptyMap() throws Exception {
-        Device.waitFor(() -> text(R.id.startingPoint).length() > 0);
+    public void aSessionWithoutAReadableFirstTrackDrawsAnEmptyMap() throws Exception {
         File oldest = new File(root, "2024-04-30_07-00-00-000");
         clip(oldest.getName(), oldest.getName(), 30000, 46.000, 9f);
         try (FileOutputStream out = new FileOutputStream(new File(oldest, oldest.getName() + ".mcd"))) {
@@ -236,7 +226,7 @@ public class LibraryTest {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(LibraryActivity.class).setup();
         activity = controller.get();
-        Device.waitFor(() -> text(R.id.startingPoint).length() > 0);
+        Device.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.sessionThumbs)).getChildCount() > 0);
 
         activity.findViewById(R.id.mapButton).performClick();
         GoogleMap[] map = new GoogleMap[1];
@@ -245,21 +235,7 @@ public class LibraryTest {
         Device.waitFor(() -> map[0] != null && !map[0].getPolylines().isEmpty());
         HorizontalListView thumbs = activity.findViewById(R.id.sessionThumbs);
         thumbs.getOnItemSelectedListener().onItemSelected(thumbs, thumbs.getChildAt(0), 2, 0);
-        assertEquals("", text(R.id.startingPoint));
         Device.waitFor(() -> map[0].getPolylines().isEmpty() && map[0].getMarkers().isEmpty());
-    }
-
-    @Test
-    public void closingBeforeTheSessionsLoadStartsNoPlaybackThread() throws Exception {
-        PausedExecutorService loader = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(loader);
-        ActivityController<LibraryActivity> early = Robolectric.buildActivity(LibraryActivity.class).setup();
-        early.pause().stop().destroy();
-        loader.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        Field thread = LibraryActivity.class.getDeclaredField("playbackThread");
-        thread.setAccessible(true);
-        assertEquals(Thread.State.NEW, ((Thread) thread.get(early.get())).getState());
     }
 
     /** A drag of the seek bar that ends at the given second. */

@@ -107,6 +107,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
     private var recordStartTime: Long = 0L
     private var locationManager: LocationManager? = null
 
+    @Volatile
     private var paused = false
     private var sensorManager: SensorManager? = null
     private var clockThread: Thread? = null

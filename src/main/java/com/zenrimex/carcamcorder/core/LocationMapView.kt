@@ -103,7 +103,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                     if (firstSample == null || lastSample == null) return@post
 
                     val playerOpt = MarkerOptions()
-                    playerOpt.position(LatLng(firstSample!!.latitude, firstSample.longitude))
+                    playerOpt.position(LatLng(firstSample.latitude, firstSample.longitude))
                     playerOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_player))
                     // The player marker starts on the first sample; onSample moves it afterwards.
                     marker = mMap.addMarker(playerOpt)
@@ -121,7 +121,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                     mMap.a(polylineOpt)
 
                     val endOpt = MarkerOptions()
-                    endOpt.position(LatLng(lastSample!!.latitude, lastSample.longitude))
+                    endOpt.position(LatLng(lastSample.latitude, lastSample.longitude))
                     endOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_en))
                     mMap.addMarker(endOpt)
 
