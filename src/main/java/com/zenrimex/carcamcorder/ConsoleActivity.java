@@ -728,11 +728,8 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
             public void onClick(View theView) {
                 if (recording) {
                     stopRecording();
-                    recording = false;
-
-                    recTime.setText(R.string.ready);
                     // 切换背景图片以表示“已经成功处于未录制状态”
-                    recButton.setBackgroundResource(R.drawable.recordbutton);
+                    showStopped();
                 } else {
                     // If permissions are missing, this tap only shows the request, and recording
                     // needs another tap.
@@ -808,7 +805,8 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
     }
 
     /**
-     * Shows the console as not recording, for when recording has stopped without a tap.
+     * Shows the console as not recording: after a tap on the record button, or when recording has
+     * stopped without one.
      */
     private void showStopped() {
         recording = false;

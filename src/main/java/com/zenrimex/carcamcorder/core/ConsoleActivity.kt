@@ -735,10 +735,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
             when {
                 activity.recording -> {
                     activity.stopRecording()
-                    activity.recording = false
-
-                    binding.recTime.setText(R.string.ready)
-                    aArg0.setBackgroundResource(R.drawable.recordbutton)
+                    activity.showStopped()
                 }
                 activity.checkPermissions(true) -> {
                     if (activity.startRecording()) {
@@ -856,7 +853,8 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
     }
 
     /**
-     * Shows the console as not recording, for when recording has stopped without a tap.
+     * Shows the console as not recording: after a tap on the record button, or when recording has
+     * stopped without one.
      */
     private fun showStopped() {
         recording = false
