@@ -4,26 +4,25 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.zenrimex.carcamcorder.core.AdProvider;
 import com.zenrimex.carcamcorder.core.ProVersionChecker;
 
-import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Date;
 
 final public class BannerAdProvider implements AdProvider {
-    private final d buildAdRequest() {
-        d.a_2 builder = new d.a_2();
+    private final AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
 
-        builder.b("AB44936552EF839404CCBBBA35B8C8D3");
-        builder.b("40D26C987CB761C86A6F40BAC9143E90");
-        builder.b("3C14E26D989EC132AE6737EAA51EEDF1");
+        builder.addTestDevice("AB44936552EF839404CCBBBA35B8C8D3");
+        builder.addTestDevice("40D26C987CB761C86A6F40BAC9143E90");
+        builder.addTestDevice("3C14E26D989EC132AE6737EAA51EEDF1");
 
-        d adRequest = builder.a();
-        return adRequest;
+        return builder.build();
     }
 
     /**
@@ -47,35 +46,29 @@ final public class BannerAdProvider implements AdProvider {
             return;
         }
 
-        WeakReference<Context> weakReference = new WeakReference<>(context);
+        AdView adView = new AdView(context);
 
-        com.google.android.gms.ads.f adView = new com.google.android.gms.ads.f(context);
-
-        adView.setAdSize(e.m);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
 
         // Clears the container first so repeated calls leave a single banner.
         adsContainer.removeAllViews();
         adsContainer.addView(adView);
 
-        adView.a(buildAdRequest());
+        adView.loadAd(buildAdRequest());
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
-
         /**
          * Passes the shared listener, which ignores the status it receives.
          */
         public final void initialize(Context context) {
-            j.a(context, OnInitializedListener.instance);
+            MobileAds.initialize(context, OnInitializedListener.instance);
         }
     }
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
 }

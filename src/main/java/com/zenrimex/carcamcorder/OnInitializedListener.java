@@ -1,13 +1,16 @@
 package com.zenrimex.carcamcorder;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
- * Stateless singleton; the status passed to a(...) is ignored.
+ * Stateless singleton; the status passed to onInitializationComplete is ignored.
  */
-final class OnInitializedListener implements com.google.android.gms.ads.s.c_2 {
+final class OnInitializedListener implements OnInitializationCompleteListener {
     public final static OnInitializedListener instance = new OnInitializedListener();
 
     @Override
-    public final void a(com.google.android.gms.ads.s.b_2 status) {
+    public final void onInitializationComplete(InitializationStatus status) {
     }
 
 }

@@ -90,7 +90,7 @@ public class ConsoleTest {
         assertEquals("90%", text(R.id.batterPercentage));
         ViewGroup ads = console.findViewById(R.id.adView);
         assertEquals(1, ads.getChildCount());
-        assertTrue(ads.getChildAt(0) instanceof com.google.android.gms.ads.f);
+        assertTrue(ads.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
     }
 
     @Test

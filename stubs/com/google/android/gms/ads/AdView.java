@@ -4,12 +4,12 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class f extends FrameLayout {
-    public f(Context context) {
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
         super(context);
     }
 
-    public final void setAdSize(e adSize) {
+    public final void setAdSize(AdSize adSize) {
     }
 
     public final void setAdUnitId(String adUnitId) {
@@ -18,6 +18,6 @@ public class f extends FrameLayout {
     /**
      * Loads the banner: here nothing is loaded.
      */
-    public final void a(d adRequest) {
+    public final void loadAd(AdRequest adRequest) {
     }
 }
