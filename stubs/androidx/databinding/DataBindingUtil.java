@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 final public class DataBindingUtil {
-    private static final c_2 mapper = new DataBinderMapperImpl();
+    private static final DataBinderMapper mapper = new DataBinderMapperImpl();
 
     private DataBindingUtil() {
     }
@@ -19,6 +19,6 @@ final public class DataBindingUtil {
         activity.setContentView(layoutId);
         ViewGroup content = activity.findViewById(android.R.id.content);
         View root = content.getChildAt(0);
-        return (T) mapper.a(null, root, layoutId);
+        return (T) mapper.getDataBinder(null, root, layoutId);
     }
 }

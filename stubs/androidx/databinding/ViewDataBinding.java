@@ -13,8 +13,8 @@ public abstract class ViewDataBinding {
      * Returns numBindings slots: the root in slot 0 and each view whose id viewsWithIds lists in
      * that id's slot (the first one found when an id repeats).
      */
-    protected static Object[] a(e bindingComponent, View root, int numBindings, i includes,
-                                SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
+                                         IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapViews(root, bindings, viewsWithIds);
         bindings[0] = root;
@@ -37,32 +37,32 @@ public abstract class ViewDataBinding {
     /**
      * Tags the root with this binding.
      */
-    protected void a(View root) {
+    protected void setRootTag(View root) {
         root.setTag(this);
     }
 
     /**
      * Runs the pending bindings, if there are any.
      */
-    public void d() {
-        if (c()) {
-            a();
+    public void executePendingBindings() {
+        if (hasPendingBindings()) {
+            executeBindings();
         }
     }
 
     /**
      * Executes the bindings.
      */
-    protected abstract void a();
+    protected abstract void executeBindings();
 
     /**
      * Whether any binding is pending.
      */
-    public abstract boolean c();
+    public abstract boolean hasPendingBindings();
 
     /**
      * The included layouts of a layout; these layouts include none.
      */
-    public static class i {
+    public static class IncludedLayouts {
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Fills the fields of CameraScreenBindingBase by looking each view up by index in the bindings
@@ -21,7 +21,7 @@ import androidx.databinding.e;
 public class CameraScreenBinding extends CameraScreenBindingBase {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -58,12 +58,12 @@ public class CameraScreenBinding extends CameraScreenBindingBase {
         sViewsWithIds.put(com.zenrimex.carcamcorder.core.IdRes.recTime, 26);
     }
 
-    public CameraScreenBinding(@NonNull e bindingComponent, @NonNull View root) {
+    public CameraScreenBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 27 must stay one more than the highest slot in sViewsWithIds, or that slot would fall
         // outside the array.
-        this(bindingComponent, root, a(bindingComponent, root, 27, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds));
     }
-    private CameraScreenBinding(e bindingComponent, View root, Object[] bindings) {
+    private CameraScreenBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast reads the slot registered for that view's id, and slot 0, the root
         // ConstraintLayout, becomes rootLayout. Adding a view takes a new id entry, a larger array
         // size and a new argument placed in the base constructor's order.
@@ -96,32 +96,32 @@ public class CameraScreenBinding extends CameraScreenBindingBase {
             , (View) bindings[4]
             , (View) bindings[6]
             );
-        // Clears the root's tag before a(root) and the first invalidation run.
+        // Clears the root's tag before setRootTag(root) and the first invalidation run.
         this.rootLayout.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         invalidateAllBindings();
     }
 
     /**
-     * Sets the single dirty bit 0x1 and then calls d(); c() reports pending work until a() clears
-     * the flags.
+     * Sets the single dirty bit 0x1 and then calls executePendingBindings(); hasPendingBindings()
+     * reports pending work until executeBindings() clears the flags.
      */
     public void invalidateAllBindings() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        executePendingBindings();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // Uses the same monitor as every write to mDirtyFlags, so this 64-bit long is never seen
         // half written and writes from other threads are visible.
         synchronized (this) {

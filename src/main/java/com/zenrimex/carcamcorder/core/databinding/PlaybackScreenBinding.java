@@ -14,7 +14,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e;
+import androidx.databinding.DataBindingComponent;
 
 import com.zenrimex.carcamcorder.core.ui.HorizontalListView;
 
@@ -24,7 +24,7 @@ import com.zenrimex.carcamcorder.core.ui.HorizontalListView;
 public class PlaybackScreenBinding extends PlaybackScreenBindingBase {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -65,11 +65,11 @@ public class PlaybackScreenBinding extends PlaybackScreenBindingBase {
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout mRootLayout;
 
-    public PlaybackScreenBinding(@NonNull e bindingComponent, @NonNull View root) {
+    public PlaybackScreenBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 28 must stay one more than the highest slot in sViewsWithIds.
-        this(bindingComponent, root, a(bindingComponent, root, 28, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds));
     }
-    private PlaybackScreenBinding(e bindingComponent, View root, Object[] bindings) {
+    private PlaybackScreenBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast reads the slot registered for its id. A cast throws ClassCastException if the
         // layout declares a different view type, for example if slot 27 (seekVideo) is not a
         // SeekBar.
@@ -105,32 +105,32 @@ public class PlaybackScreenBinding extends PlaybackScreenBindingBase {
         // The root is read from slot 0 only after the super call, because Java allows no field
         // assignment before super returns.
         this.mRootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
-        // Clears the root's tag before a(root) and the first invalidation run.
+        // Clears the root's tag before setRootTag(root) and the first invalidation run.
         this.mRootLayout.setTag(null);
-        this.a(root);
+        this.setRootTag(root);
         invalidateAllBindings();
     }
 
     /**
-     * Sets the single dirty bit 0x1 and then calls d(); c() reports true until a() resets the
-     * flags to 0.
+     * Sets the single dirty bit 0x1 and then calls executePendingBindings(); hasPendingBindings()
+     * reports true until executeBindings() resets the flags to 0.
      */
     public void invalidateAllBindings() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        executePendingBindings();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // The shared monitor guards a 64-bit long, so reads here never see a half-written value
         // and do see writes made on other threads.
         synchronized (this) {

@@ -6,18 +6,18 @@ import android.view.View;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class c_2 {
+public abstract class DataBinderMapper {
     /**
      * The binding for the layout inflated at view, or null when this mapper does not know it.
      */
-    public abstract ViewDataBinding a(e component, View view, int layoutId);
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId);
 
-    public abstract ViewDataBinding a(e component, View[] views, int layoutId);
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId);
 
     /**
      * The mappers this one needs beside it.
      */
-    public List<c_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();
     }
 }
