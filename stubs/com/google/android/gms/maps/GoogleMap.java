@@ -3,14 +3,14 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 final public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
-    private final List<i> polylines = new ArrayList<>();
+    private final List<PolylineOptions> polylines = new ArrayList<>();
     private CameraUpdate camera;
 
     GoogleMap() {
@@ -19,7 +19,7 @@ final public class GoogleMap {
     /**
      * Clears the markers and polylines; the camera stays where it is.
      */
-    public final void a() {
+    public final void clear() {
         markers.clear();
         polylines.clear();
     }
@@ -33,14 +33,14 @@ final public class GoogleMap {
     /**
      * Adds a polyline drawn with the given options.
      */
-    public final void a(i options) {
+    public final void addPolyline(PolylineOptions options) {
         polylines.add(options);
     }
 
     /**
      * Moves the camera.
      */
-    public final void a(CameraUpdate update) {
+    public final void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
@@ -48,7 +48,7 @@ final public class GoogleMap {
         return markers;
     }
 
-    public final List<i> getPolylines() {
+    public final List<PolylineOptions> getPolylines() {
         return polylines;
     }
 

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.PolylineOptions
 import com.zenrimex.carcamcorder.core.FileNames.PathCallback
 import java.io.BufferedReader
 import java.io.IOException
@@ -98,7 +99,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                 // the following operations should perform in the MainThread.
                 handler.post {
                     val mMap = googleMap ?: return@post
-                    mMap.a()
+                    mMap.clear()
                     // A session whose first or last clip has no readable track gets an empty map.
                     if (firstSample == null || lastSample == null) return@post
 
@@ -113,12 +114,12 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                     startOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_st))
                     mMap.addMarker(startOpt)
 
-                    val polylineOpt = com.google.android.gms.maps.model.i()
-                    polylineOpt.a(latLngs)
-                    polylineOpt.a(5.0f)
-                    polylineOpt.h(Color.BLUE)
-                    polylineOpt.a(true)
-                    mMap.a(polylineOpt)
+                    val polylineOpt = PolylineOptions()
+                    polylineOpt.addAll(latLngs)
+                    polylineOpt.width(5.0f)
+                    polylineOpt.color(Color.BLUE)
+                    polylineOpt.geodesic(true)
+                    mMap.addPolyline(polylineOpt)
 
                     val endOpt = MarkerOptions()
                     endOpt.position(LatLng(lastSample.latitude, lastSample.longitude))
@@ -127,7 +128,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
 
                     // Fits the camera to every collected position, with 38 px of padding around
                     // the bounds.
-                    mMap.a(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 38))
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 38))
                 }
 
             } catch (e: IOException) {
@@ -308,7 +309,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                 return
             }
 
-            googleMap?.a()
+            googleMap?.clear()
         }
     }
 
@@ -340,7 +341,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
         mapFragment!!.onDestroy()
         parent.removeAllViews()
         googleMap?.let {
-            it.a()
+            it.clear()
             googleMap = null
         }
 

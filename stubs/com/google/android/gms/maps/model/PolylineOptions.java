@@ -4,13 +4,13 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-final public class i {
+final public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
 
     /**
      * Adds the points to the end of the line.
      */
-    public final i a(Iterable<LatLng> points) {
+    public final PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
             this.points.add(point);
         }
@@ -20,21 +20,21 @@ final public class i {
     /**
      * Sets the width in pixels.
      */
-    public final i a(float width) {
+    public final PolylineOptions width(float width) {
         return this;
     }
 
     /**
      * Sets the colour as ARGB.
      */
-    public final i h(int color) {
+    public final PolylineOptions color(int color) {
         return this;
     }
 
     /**
      * Sets whether each segment follows the earth's curve.
      */
-    public final i a(boolean geodesic) {
+    public final PolylineOptions geodesic(boolean geodesic) {
         return this;
     }
 
