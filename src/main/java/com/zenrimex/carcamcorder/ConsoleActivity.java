@@ -58,7 +58,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
     private Location lastLocation;
     private View rootView;
     private RelativeLayout speedometer;
-    private Clip storage;
+    private Clip clip;
     private TrackFile locationRecorder;
     private ImageView compassButton;
     private TextView compassDegree;
@@ -116,7 +116,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
                             }
                         } else {
                             if (!gpsIconBlinking) {
-                                ConversionUtils.resetChatHead(gpsIcon);
+                                ConversionUtils.startBlinking(gpsIcon);
                                 gpsIconBlinking = true;
                             }
                         }
@@ -326,11 +326,11 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         }
 
         mediaRecorder.setProfile(camcorderProfile);
-        // Each clip gets a fresh Clip whose file is the output path. It is kept in storage so
+        // Each clip gets a fresh Clip whose file is the output path. It is kept so
         // onError can discard it.
-        storage = CoreApplication.companion.getStorage().getCurrentClip();
+        clip = CoreApplication.companion.getStorage().getCurrentClip();
 
-        mediaRecorder.setOutputFile(storage.getVideoFile().toString());
+        mediaRecorder.setOutputFile(clip.getVideoFile().toString());
         mediaRecorder.setPreviewDisplay(cameraPreview.getHolder().getSurface());
         mediaRecorder.setMaxDuration(maxDuration);
         mediaRecorder.setMaxFileSize(CoreApplication.companion.getStorage().getFreeStorageBudget(this));
@@ -350,7 +350,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         }
 
         // Start location and motion logging.
-        locationRecorder = new TrackFile(storage.getMetaFile(), "device", "1.0", SensorSample.defaultInterval());
+        locationRecorder = new TrackFile(clip.getMetaFile(), "device", "1.0", SensorSample.defaultInterval());
 
         // Start recording
         try {
@@ -690,7 +690,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
 
         // The icon blinks from launch until a fresh fix stops it.
         gpsIconBlinking = true;
-        ConversionUtils.resetChatHead(gpsIcon);
+        ConversionUtils.startBlinking(gpsIcon);
 
 
         // The pointer is placed from speedometer.getLayoutParams(), which is the same params
@@ -790,7 +790,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
      */
     @Override
     public void onError(MediaRecorder mediaRecorder, int what, int extra) {
-        storage.deleteFiles();
+        clip.deleteFiles();
         stopRecording();
         releaseCamera();
         camera = openCamera();

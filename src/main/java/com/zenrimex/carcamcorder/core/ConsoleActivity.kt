@@ -71,17 +71,17 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
                     // first fix, lastLocation is null and the icon is left as onCreate set it.
                     gpsSignal = now - lastFixTime < 3000
                     if (gpsSignal) {
-                        // gpsIconVisible records the icon's current state, so the icon is changed
+                        // gpsIconBlinking records the icon's current state, so the icon is changed
                         // only when the signal is gained or lost, not on every one-second tick.
-                        if (gpsIconVisible) {
+                        if (gpsIconBlinking) {
                             findViewById<ImageView>(R.id.gps).clearAnimation()
-                            gpsIconVisible = false
+                            gpsIconBlinking = false
                         }
                     } else {
-                        if (!gpsIconVisible) {
-                            val chatHead = findViewById<ImageView>(R.id.gps)
-                            ConversionUtils.resetChatHead(chatHead)
-                            gpsIconVisible = true
+                        if (!gpsIconBlinking) {
+                            val gpsIcon = findViewById<ImageView>(R.id.gps)
+                            ConversionUtils.startBlinking(gpsIcon)
+                            gpsIconBlinking = true
                         }
                     }
                 }
@@ -114,14 +114,14 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
 
     private var recording = false
     private var gpsSignal = false
-    private var gpsIconVisible: Boolean = false
+    private var gpsIconBlinking: Boolean = false
 
     private var orientationSensor: Sensor? = null
     private var azimuth: Float = 0f
     private var lastLocation: Location? = null
     private var totalDistance = 0.0
 
-    private var session: Clip? = null
+    private var clip: Clip? = null
     private var gpsStatusListener: GpsStatus.Listener = NoOpGpsStatusListener
 
     private var locationRecorder: TrackFile? = null
@@ -132,7 +132,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
 
     private var camcorderProfile: CamcorderProfile? = null
 
-    private var qualityPrefs: CamcorderQualities? = null
+    private var qualities: CamcorderQualities? = null
     var binding: CameraScreenBindingBase? = null
         private set
 
@@ -148,7 +148,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
             it.showAds(this, bindingBase.adView)
         }
 
-        qualityPrefs = CamcorderQualities()
+        qualities = CamcorderQualities()
         orientationListener = CameraOrientationListener(this, this)
         val batteryFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         batteryReceiver = BatteryReceiver()
@@ -364,10 +364,10 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
 
         bindingBase.altitude.text = (getString(R.string.altitude)).toString() + 0 + getString(R.string.meter)
         bindingBase.distance.text = ConversionUtils.formatDistance(totalDistance, getString(R.string.km), getString(R.string.meter))
-        // Matches the resetChatHead call on the next line. The clock handler then treats the icon
+        // Matches the startBlinking call on the next line. The clock handler then treats the icon
         // as shown until a fresh fix arrives.
-        gpsIconVisible = true
-        ConversionUtils.resetChatHead(bindingBase.gps)
+        gpsIconBlinking = true
+        ConversionUtils.startBlinking(bindingBase.gps)
 
         //region Speed Pointer
 
@@ -403,7 +403,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
                 .setOnClickListener(
                         object : View.OnClickListener {
 
-                            override fun onClick(arg0: View) {
+                            override fun onClick(view: View) {
                                 val i = Intent(Intent.ACTION_DIAL)
                                 startActivity(i)
                             }
@@ -414,7 +414,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
                 .setOnClickListener(
                         object : View.OnClickListener {
 
-                            override fun onClick(arg0: View) {
+                            override fun onClick(view: View) {
                                 MoreFunctionPopup(this@ConsoleActivity, preview).show()
                             }
                         }
@@ -428,7 +428,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         // preference itself. Without any camera the activity closes.
         if (checkPermissions(true)) {
             if (hasCameraFeature(this@ConsoleActivity)) {
-                val defQuality = qualityPrefs!!.defaultQualityId
+                val defQuality = qualities!!.defaultQualityId
                 val prefsQuality = PreferenceManager.getDefaultSharedPreferences(this).getInt(
                         "VIDEO_CLIP_QUALITY", defQuality)
                 camcorderProfile = CamcorderProfile.get(prefsQuality)
@@ -514,8 +514,8 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
             // Uses whichever preview size the camera lists first; no sizes are compared. The
             // recording hint has to be on the parameters before they are applied back to the
             // camera.
-            val targeting = sizes[0]
-            params.setPreviewSize(targeting.width, targeting.height)
+            val previewSize = sizes[0]
+            params.setPreviewSize(previewSize.width, previewSize.height)
             params.setRecordingHint(true)
             it.parameters = params
 
@@ -633,16 +633,16 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA)
             // Covers the case where onCreate skipped this while waiting for permissions.
             if (camcorderProfile == null) {
-                val videoClipQuality = qualityPrefs!!.defaultQualityId
-                val qualityId = sharedPreference.getInt("VIDEO_CLIP_QUALITY", videoClipQuality)
+                val defaultQuality = qualities!!.defaultQualityId
+                val qualityId = sharedPreference.getInt("VIDEO_CLIP_QUALITY", defaultQuality)
                 camcorderProfile = CamcorderProfile.get(qualityId)
             }
             recorder.setProfile(camcorderProfile)
 
             // The output goes to the storage's current clip. The !! throws if storage or its clip
             // is null.
-            session = CoreApplication.companion.storage?.currentClip
-            recorder.setOutputFile(session!!.videoFile.toString())
+            clip = CoreApplication.companion.storage?.currentClip
+            recorder.setOutputFile(clip!!.videoFile.toString())
 
             val surface = preview!!.holder
             recorder.setPreviewDisplay(surface.surface)
@@ -669,7 +669,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
 
             // The track file shares the clip's session. It is created after prepare succeeds, and
             // its header is written only after the recorder has started.
-            locationRecorder = TrackFile(session!!.metaFile, "device", "1.0", SensorSample.defaultInterval())
+            locationRecorder = TrackFile(clip!!.metaFile, "device", "1.0", SensorSample.defaultInterval())
 
             try {
                 recorder.start()
@@ -731,7 +731,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         private val activity: ConsoleActivity
     ) : View.OnClickListener {
         
-        override fun onClick(aArg0: View) {
+        override fun onClick(view: View) {
             when {
                 activity.recording -> {
                     activity.stopRecording()
@@ -741,7 +741,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
                     if (activity.startRecording()) {
                         activity.recording = true
                         binding.recTime.text = "00:00"
-                        aArg0.setBackgroundResource(R.drawable.recordbutton_on)
+                        view.setBackgroundResource(R.drawable.recordbutton_on)
                         activity.recordStartTime = System.currentTimeMillis()
                     } else {
                         activity.stopRecording()
@@ -836,7 +836,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
      * startRecording builds a new recorder for it, because stopRecording nulled the old one.
      */
     override fun onError(mr: MediaRecorder, what: Int, extra: Int) {
-        session!!.deleteFiles()
+        clip!!.deleteFiles()
         stopRecording()
         releaseCamera()
         camera = openCamera()

@@ -163,13 +163,13 @@ public final class ConversionUtils {
   /**
    * Blinks the view, fading it out and in every half second until clearAnimation is called.
    */
-  public static final void resetChatHead(ImageView iv_chat_head) {
-    Intrinsics.checkNotNullParameter(iv_chat_head, "iv_chat_head");
+  public static final void startBlinking(ImageView view) {
+    Intrinsics.checkNotNullParameter(view, "view");
     AlphaAnimation blink = new AlphaAnimation(1f, 0f);
     blink.setDuration(500);
     blink.setRepeatMode(Animation.REVERSE);
     blink.setRepeatCount(Animation.INFINITE);
-    iv_chat_head.startAnimation(blink);
+    view.startAnimation(blink);
   }
 
   /**
