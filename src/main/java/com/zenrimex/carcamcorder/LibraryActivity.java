@@ -112,7 +112,7 @@ public class LibraryActivity extends FragmentActivity {
         public void onCompletion(MediaPlayer mp) {
             // At the end of a clip, playback moves on to the next clip of the session. If there is
             // none, it rewinds to the first clip and shows the play button again.
-            Clip clip = sessions[selectedIndex].findClip(currentClip);
+            Clip clip = sessions[selectedIndex].findNextClip(currentClip);
             if (clip == null) {
                 playPosition = 0;
                 playing = false;
@@ -214,13 +214,13 @@ public class LibraryActivity extends FragmentActivity {
         String text = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(new Date(currentTrack.getStartTime() + videoView.getCurrentPosition())) + "\n";
         if (currentPoint != null) {
             // Speed is scaled by 3.6 and truncated, so 12.5 shows as 45.
-            text += Integer.toString((int) (currentPoint.getPitch() * 3.6)) + getString(R.string.speed_unit) + "  ";
+            text += Integer.toString((int) (currentPoint.getSpeed() * 3.6)) + getString(R.string.speed_unit) + "  ";
         } else {
             text += "0" + getString(R.string.speed_unit) + "  ";
         }
         // Distance covered within this track plus the clip's starting distance gives the distance
         // from the session start.
-        text += ConversionUtils.formatDistance((currentTrack.getTotalDistance() + currentClip.getCumulativeBitrate()),
+        text += ConversionUtils.formatDistance((currentTrack.getTotalDistance() + currentClip.getStartDistance()),
                 getString(R.string.km), getString(R.string.meter)) + "\n";
 
         if (currentPoint != null) {
@@ -353,8 +353,8 @@ public class LibraryActivity extends FragmentActivity {
 
     public void updateStatistics() {
         startingTimeText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(sessions[selectedIndex].findFirstClip().getStartTime()));
-        endingTimeText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(sessions[selectedIndex].findLatestClip().getStartMillis()));
-        double dist = sessions[selectedIndex].getTotalBitrate();
+        endingTimeText.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(sessions[selectedIndex].findLatestClip().getEndMillis()));
+        double dist = sessions[selectedIndex].getTotalDistance();
         long dura = sessions[selectedIndex].getTotalDuration();
         distanceText.setText(ConversionUtils.formatDistance(dist,
                 getString(R.string.km), getString(R.string.meter)));
@@ -369,13 +369,13 @@ public class LibraryActivity extends FragmentActivity {
         if (avg < 0)
             avg = 0;
         averageSpeedText.setText(Integer.toString(avg) + getString(R.string.speed_unit));
-        int max = (int) (3.6 * sessions[selectedIndex].getMaxFrameRate());
+        int max = (int) (3.6 * sessions[selectedIndex].getMaxSpeed());
         if (max > 240)
             max = 240;
         if (max < 0)
             max = 0;
         maxSpeedText.setText(Integer.toString(max) + getString(R.string.speed_unit));
-        int min = (int) (3.6 * sessions[selectedIndex].getMinFrameRate());
+        int min = (int) (3.6 * sessions[selectedIndex].getMinSpeed());
         if (min > 240)
             min = 240;
         if (min < 0)
@@ -656,8 +656,8 @@ public class LibraryActivity extends FragmentActivity {
             sessions = sr;
             thumbList.setAdapter(sessionAdapter);
 
-            double totalDist = CoreApplication.companion.getStorage().totalDuration(sessions);
-            long totalDura = CoreApplication.companion.getStorage().totalSize(sessions);
+            double totalDist = CoreApplication.companion.getStorage().totalDistance(sessions);
+            long totalDura = CoreApplication.companion.getStorage().totalDuration(sessions);
             String text = getText(R.string.a_total_of) + " " + Integer.toString(sessions.length) + " " + getText(R.string.trips) + ", " +
                     ConversionUtils.formatDistance(totalDist, getString(R.string.km), getString(R.string.meter)) + ", " +
                     getString(R.string.duration) + ": " + ConversionUtils.formatDuration(totalDura);

@@ -136,7 +136,7 @@ public class RecordingTest {
             assertTrue(time <= s.getTimestamp() && s.getTimestamp() <= read.getEndTime());
             time = s.getTimestamp();
             assertEquals(Arrays.asList(f.getLatitude(), f.getLongitude(), f.getAltitude(), f.getSpeed(), f.getAccuracy(), 1, 100f),
-                    Arrays.asList(s.getLatitude(), s.getLongitude(), s.getAltitude(), s.getPitch(),
+                    Arrays.asList(s.getLatitude(), s.getLongitude(), s.getAltitude(), s.getSpeed(),
                             raw.getFloat(HEADER + i * 48 + 40), raw.getInt(HEADER + i * 48 + 8), s.getYaw()));
         }
         double distance = (double) fixes[0].distanceTo(fixes[1]) + fixes[1].distanceTo(fixes[2]);
@@ -241,13 +241,13 @@ public class RecordingTest {
         assertEquals(newer, sessions[0].getClips().get(0).getVideoFile().getParentFile());
         assertEquals(30_000, sessions[0].getClips().get(1).getStartOffset());
         assertEquals(older, sessions[1].getClips().get(0).getVideoFile().getParentFile());
-        assertEquals(distance, pool.totalDuration(sessions), 1e-6);
-        assertEquals(135_000, pool.totalSize(sessions));
+        assertEquals(distance, pool.totalDistance(sessions), 1e-6);
+        assertEquals(135_000, pool.totalDuration(sessions));
         assertEquals(0, broken.listFiles().length);
 
         // The end time shown for a session is read without leaving its track file open.
         int open = new File("/proc/self/fd").list().length;
-        for (int i = 0; i < 20; i++) sessions[0].findLatestClip().getStartMillis();
+        for (int i = 0; i < 20; i++) sessions[0].findLatestClip().getEndMillis();
         assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 

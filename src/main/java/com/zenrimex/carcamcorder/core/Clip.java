@@ -3,23 +3,17 @@ package com.zenrimex.carcamcorder.core;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
 public final class Clip {
-    static {
-        new Companion(null);
-    }
-
     private File videoFile;
     private File metaFile;
     private Date startTime;
     private long startOffset;
     private TrackFile info;
-    private double cumulativeBitrate;
+    private double startDistance;
 
     public Clip(
             File dir, Date date, long off) {
@@ -27,9 +21,9 @@ public final class Clip {
     }
 
     public Clip(File dir, Date date,
-                long off, double bitStart) {
+                long off, double startDistance) {
         this.setup(dir, date, off);
-        cumulativeBitrate = bitStart;
+        this.startDistance = startDistance;
     }
 
     /**
@@ -75,7 +69,7 @@ public final class Clip {
      * Returns the track's end time when the track file opens, and closes it again. It falls back
      * to the clip's start time when open returns null or throws IOException.
      */
-    public final long getStartMillis() {
+    public final long getEndMillis() {
         try {
             TrackFile.Companion companion = TrackFile.Companion;
             File metaFile = this.metaFile;
@@ -135,8 +129,8 @@ public final class Clip {
         return info;
     }
 
-    public final double getCumulativeBitrate() {
-        return cumulativeBitrate;
+    public final double getStartDistance() {
+        return startDistance;
     }
 
     public final long getStartOffset() {
@@ -181,14 +175,5 @@ public final class Clip {
 
     public final File getVideoFile() {
         return videoFile;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

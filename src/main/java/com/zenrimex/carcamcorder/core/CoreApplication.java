@@ -8,7 +8,7 @@ import android.os.Environment;
 import java.io.File;
 
 public class CoreApplication extends Application {
-    public final static Companion companion = new Companion(null);
+    public final static Companion companion = new Companion();
     /**
      * Both stay null until onCreate runs.
      */
@@ -28,10 +28,6 @@ public class CoreApplication extends Application {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
         }
 
         public final Context getAppContext() {

@@ -62,7 +62,7 @@ class LibraryActivity : FragmentActivity() {
     private var thumbLoader: ThumbnailLoaderImpl? = null
     private var sessions : Array<RecordingSession>? = null
     private var playing : Boolean = false
-    private var currentSession : Clip? = null
+    private var currentClip : Clip? = null
     private var currentTrack : TrackFile? = null
     private var currentPoint : SensorSample? = null
     private var lastInteraction : Long = 0L
@@ -174,7 +174,7 @@ class LibraryActivity : FragmentActivity() {
                             // Converts the clip-local position to session time; a clip at
                             // startOffset 60000 playing at 15000 gives 75000.
                             playbackPosition =
-                                (it.videoView.currentPosition + currentSession!!.startOffset).toLong()
+                                (it.videoView.currentPosition + currentClip!!.startOffset).toLong()
                             it.curPosition.text =
                                 ConversionUtils.formatDuration(playbackPosition)
                             // The seek bar counts whole seconds, so 75000 ms shows as 75.
@@ -182,7 +182,7 @@ class LibraryActivity : FragmentActivity() {
                             // The track is searched with the clip-local time, not the session
                             // time.
                             currentPoint =
-                                currentTrack?.seekClosestRecord(playbackPosition - currentSession!!.startOffset)
+                                currentTrack?.seekClosestRecord(playbackPosition - currentClip!!.startOffset)
                             currentPoint?. let { point ->
                                 if (mapVisible)
                                     mapController!!.onSample(point)
@@ -250,11 +250,11 @@ class LibraryActivity : FragmentActivity() {
                     it.curPosition.text = ConversionUtils.formatDuration(playbackPosition)
 
                     // Position 0 picks the session's first clip.
-                    currentSession = session.clipAtTime(playbackPosition)
-                    currentSession?.also { track ->
-                        currentTrack = track.info
+                    currentClip = session.clipAtTime(playbackPosition)
+                    currentClip?.also { clip ->
+                        currentTrack = clip.info
                         currentPoint =
-                            currentTrack?.findClosestRecord(playbackPosition - track.startOffset)
+                            currentTrack?.findClosestRecord(playbackPosition - clip.startOffset)
                         // Seek bar range in seconds; a 125400 ms session gives a max of 125.
                         it.seekVideo.max = (session.totalDuration / 1000).toInt()
                         it.seekVideo.progress = 0
@@ -267,14 +267,14 @@ class LibraryActivity : FragmentActivity() {
                         it.startingPoint.text = ""
                         it.endingPoint.text = ""
                         try {
-                            val f = session.findFirstClipInfo()
-                            val l = session.findLastClipInfo()
+                            val startTrack = session.findFirstClipInfo()
+                            val endTrack = session.findLastClipInfo()
                             // The start and end points reach the screen through callbacks that
                             // fill startingPoint and endingPoint.
-                            mapController?.onSampleWithListener(f?.readFirstRecord(),
+                            mapController?.onSampleWithListener(startTrack?.readFirstRecord(),
                                 StartingPointCallback(session, it, this@LibraryActivity)
                             )
-                            mapController?.onSampleWithListener(l?.readLastRecord(),
+                            mapController?.onSampleWithListener(endTrack?.readLastRecord(),
                                 EndingPointCallback(session, it, this@LibraryActivity)
                             )
                         } catch (e: IOException) {
@@ -282,7 +282,7 @@ class LibraryActivity : FragmentActivity() {
                         }
 
                         currentPoint =
-                            currentTrack?.seekClosestRecord(playbackPosition - track.startOffset)
+                            currentTrack?.seekClosestRecord(playbackPosition - clip.startOffset)
                     }
 
                     updateVideoInfo()
@@ -310,12 +310,12 @@ class LibraryActivity : FragmentActivity() {
                     bind.endingTime.text = DateFormat.getDateTimeInstance(
                         DateFormat.SHORT,
                         DateFormat.MEDIUM
-                    ).format(current.findLatestClip()?.startMillis)
+                    ).format(current.findLatestClip()?.endMillis)
 
-                    val bitrate = current.totalBitrate
+                    val distance = current.totalDistance
                     val duration = current.totalDuration
                     var averageSpeed =
-                        ((bitrate / 1000) / (duration.toFloat() / (60.toLong() * 60 * 1000))).toInt()
+                        ((distance / 1000) / (duration.toFloat() / (60L * 60 * 1000))).toInt()
                     if (averageSpeed > 240) {
                         averageSpeed = 240
                     }
@@ -324,13 +324,13 @@ class LibraryActivity : FragmentActivity() {
                     }
 
 
-                    bind.sessionDistance.text = ConversionUtils.formatDistance(bitrate, getString(R.string.km), getString(R.string.meter))
+                    bind.sessionDistance.text = ConversionUtils.formatDistance(distance, getString(R.string.km), getString(R.string.meter))
                     bind.sessionDuration.text = ConversionUtils.formatDuration(duration)
 
                     bind.sessionAverageSpeed.text = "$averageSpeed${getString(R.string.speed_unit)}"
 
                     // Scaled by 3.6 and clamped to 0..240; 25.0 gives 90.
-                    var v = (current.maxFrameRate * 3.6).toInt()
+                    var v = (current.maxSpeed * 3.6).toInt()
                     if (v > 240) {
                         v = 240
                     }
@@ -339,7 +339,7 @@ class LibraryActivity : FragmentActivity() {
                     }
                     bind.sessionMaxSpeed.text = "$v${getString(R.string.speed_unit)}"
 
-                    v = (current.minFrameRate * 3.6).toInt()
+                    v = (current.minSpeed * 3.6).toInt()
                     if (v > 240) {
                         v = 240
                     }
@@ -358,7 +358,7 @@ class LibraryActivity : FragmentActivity() {
 
     /**
      * Builds the four-line overlay: time, speed and distance, heading, altitude. Dereferences
-     * currentSession with !!, so it must be set first. A clip without a readable track counts its
+     * currentClip with !!, so it must be set first. A clip without a readable track counts its
      * time from its own start and adds no distance of its own.
      */
     private fun updateVideoInfo() {
@@ -368,12 +368,12 @@ class LibraryActivity : FragmentActivity() {
             pointStr += (DateFormat.getDateTimeInstance(
                 DateFormat.SHORT,
                 DateFormat.MEDIUM
-            ).format(Date((currentTrack?.startTime ?: currentSession!!.startTime.time) + bind.videoView.currentPosition)) + "\n")
+            ).format(Date((currentTrack?.startTime ?: currentClip!!.startTime.time) + bind.videoView.currentPosition)) + "\n")
             // With no current point the speed reads 0.
-            pointStr += ((currentPoint?.let { (it.pitch * 3.6).toInt().toString() } ?: "0") + getString(R.string.speed_unit) + "  ")
-            // Adds the clip's cumulativeBitrate to the track total so the figure runs across the
+            pointStr += ((currentPoint?.let { (it.speed * 3.6).toInt().toString() } ?: "0") + getString(R.string.speed_unit) + "  ")
+            // Adds the clip's startDistance to the track total so the figure runs across the
             // whole session.
-            pointStr += (ConversionUtils.formatDistance((currentTrack?.totalDistance ?: 0.0) + currentSession!!.cumulativeBitrate, getString(R.string.km), getString(R.string.meter)) + "\n")
+            pointStr += (ConversionUtils.formatDistance((currentTrack?.totalDistance ?: 0.0) + currentClip!!.startDistance, getString(R.string.km), getString(R.string.meter)) + "\n")
 
             currentPoint?. let {
                 pointStr += (ConversionUtils.getCompassDirection(this, it.yaw) + "  ")
@@ -492,14 +492,14 @@ class LibraryActivity : FragmentActivity() {
             }
         }
 
-        // At the end of a clip, plays the next one from findClip; without one, rewinds the session
+        // At the end of a clip, plays the next one from findNextClip; without one, rewinds the session
         // to its first clip and stops.
         binding.videoView.setOnCompletionListener { mediaPlayer ->
             val session = sessions?.getOrNull(selectedIndex)
-            val nextClip = session?.findClip(currentSession)
+            val nextClip = session?.findNextClip(currentClip)
 
             nextClip?.also {
-                currentSession = it
+                currentClip = it
                 currentTrack = it.info
                 playbackPosition = it.startOffset
 
@@ -512,13 +512,13 @@ class LibraryActivity : FragmentActivity() {
                 binding.roundPlayButton.visibility = View.VISIBLE
                 binding.mediaControlPanel.visibility = View.GONE
                 binding.curPosition.text = ConversionUtils.formatDuration(playbackPosition)
-                currentSession = session?.clipAtTime(playbackPosition)
-                currentTrack = currentSession?.info
+                currentClip = session?.clipAtTime(playbackPosition)
+                currentTrack = currentClip?.info
                 binding.seekVideo.progress = 0
             }
             // Runs after either branch, so it uses whichever clip is now current.
             currentPoint =
-                currentTrack?.findClosestRecord(playbackPosition - currentSession!!.startOffset)
+                currentTrack?.findClosestRecord(playbackPosition - currentClip!!.startOffset)
         }
 
         binding.videoView.setOnPreparedListener { mp ->
@@ -609,8 +609,8 @@ class LibraryActivity : FragmentActivity() {
                         ?.clipAtTime(playbackPosition)
                         ?: return
 
-                    if (nextClip != currentSession) {
-                        currentSession = nextClip
+                    if (nextClip != currentClip) {
+                        currentClip = nextClip
                         currentTrack = nextClip.info
                         binding.videoView.stopPlayback()
                         binding.videoView.setVideoPath(nextClip.videoFile?.absolutePath)
@@ -638,7 +638,7 @@ class LibraryActivity : FragmentActivity() {
             override fun onClick(view: View) {
                 if (!playing) {
                     binding.loadProgressBar.visibility = View.VISIBLE
-                    binding.videoView.setVideoPath(currentSession?.videoFile?. let { file->
+                    binding.videoView.setVideoPath(currentClip?.videoFile?. let { file->
                         file.absolutePath
                     })
                     binding.videoView.start()
@@ -648,7 +648,7 @@ class LibraryActivity : FragmentActivity() {
                     lastInteraction = System.currentTimeMillis()
                     binding.mediaControlPanel.visibility = View.VISIBLE
                 } else {
-                    binding.videoView.seekTo((playbackPosition - currentSession!!.startOffset).toInt())
+                    binding.videoView.seekTo((playbackPosition - currentClip!!.startOffset).toInt())
                     binding.videoView.start()
                     binding.playPause.setBackgroundResource(R.drawable.pause_button)
                     binding.roundPlayButton.visibility = View.GONE
@@ -659,12 +659,12 @@ class LibraryActivity : FragmentActivity() {
         binding.playPause.setOnClickListener { view ->
             if (binding.videoView.isPlaying) {
                 // Saves the session-wide position so resuming can seek back into the clip.
-                playbackPosition = currentSession!!.startOffset + binding.videoView.currentPosition
+                playbackPosition = currentClip!!.startOffset + binding.videoView.currentPosition
                 binding.videoView.pause()
                 view.setBackgroundResource(R.drawable.play_button)
                 binding.roundPlayButton.visibility = View.VISIBLE
             } else {
-                binding.videoView.seekTo((playbackPosition - currentSession!!.startOffset).toInt())
+                binding.videoView.seekTo((playbackPosition - currentClip!!.startOffset).toInt())
                 binding.videoView.start()
                 binding.playPause.setBackgroundResource(R.drawable.pause_button)
                 binding.roundPlayButton.visibility = View.GONE
@@ -770,10 +770,10 @@ class LibraryActivity : FragmentActivity() {
                 // With no storage the task returns here: no adapter stats, no thread, no session
                 // shown.
                 val distance = CoreApplication.companion.storage?.run {
-                    this.totalDuration(it)
+                    this.totalDistance(it)
                 } ?: return
                 val duration = CoreApplication.companion.storage?.run {
-                    this.totalSize(it)
+                    this.totalDuration(it)
                 } ?: return
 
                 val statistic = "${getText(R.string.a_total_of)} " +

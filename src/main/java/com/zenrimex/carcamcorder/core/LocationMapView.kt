@@ -293,7 +293,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
      */
     override fun onFrame(session: RecordingSession?) {
         if (session != null) {
-            if (session.totalSize > 0) {
+            if (session.totalRecordCount > 0) {
                 // make sure previous session thread terminated
                 if (null != sessionThread) {
                     try {

@@ -25,10 +25,10 @@ public final class RecordingSession {
     private final Date startTime;
     private final List<Clip> clips;
     private long totalDuration;
-    private double totalBitrate;
-    private long totalSize;
-    private float minFrameRate;
-    private float maxFrameRate;
+    private double totalDistance;
+    private long totalRecordCount;
+    private float minSpeed;
+    private float maxSpeed;
     private int thumbWidth = 96;
     private int thumbHeight = 96;
 
@@ -120,15 +120,15 @@ public final class RecordingSession {
     }
 
     /**
-     * Returns the first clip in list order that started strictly after master. Returns null when
-     * none did or master is null.
+     * Returns the first clip in list order that started strictly after current. Returns null when
+     * none did or current is null.
      */
-    public final Clip findClip(Clip master) {
+    public final Clip findNextClip(Clip current) {
         Clip result = null;
-        if (master != null) {
+        if (current != null) {
             for (Clip c : clips) {
                 result = c;
-                if (!c.isStartedAfter(master)) {
+                if (!c.isStartedAfter(current)) {
                     result = null;
                 } else
                     break;
@@ -218,16 +218,16 @@ public final class RecordingSession {
         return info;
     }
 
-    public final long getTotalSize() {
-        return totalSize;
+    public final long getTotalRecordCount() {
+        return totalRecordCount;
     }
 
-    public final float getMaxFrameRate() {
-        return maxFrameRate;
+    public final float getMaxSpeed() {
+        return maxSpeed;
     }
 
-    public final float getMinFrameRate() {
-        return minFrameRate;
+    public final float getMinSpeed() {
+        return minSpeed;
     }
 
     public final Clip findFirstClip() {
@@ -276,8 +276,8 @@ public final class RecordingSession {
         return bmp;
     }
 
-    public final double getTotalBitrate() {
-        return totalBitrate;
+    public final double getTotalDistance() {
+        return totalDistance;
     }
 
     /**
@@ -322,14 +322,14 @@ public final class RecordingSession {
         // Base names are ordered as plain strings. Clip offsets and running totals follow that
         // order.
         Collections.sort(baseNames, NameComparator.instance);
-        maxFrameRate = 0;
+        maxSpeed = 0;
         // Starting at 240 lets the first track lower the minimum. With no tracks the values stay 0
         // and 240.
-        minFrameRate = 240;
+        minSpeed = 240;
 
         totalDuration = 0L;
-        totalBitrate = 0.0;
-        totalSize = 0;
+        totalDistance = 0.0;
+        totalRecordCount = 0;
         clips.clear();
         for (String baseName : baseNames) {
             try {
@@ -337,21 +337,19 @@ public final class RecordingSession {
                         .parse(baseName);
                 // Each clip's offset and starting sum are the totals of the clips before it.
                 // Durations 5000 and 7000 give offsets 0 and 5000, and a total of 12000.
-                Clip clip = new Clip(sessionDir, date, totalDuration, totalBitrate);
+                Clip clip = new Clip(sessionDir, date, totalDuration, totalDistance);
 
                 totalDuration += clip.getDuration();
                 TrackFile trackFile = clip.getInfo();
                 if (trackFile != null) {
-                    // totalBitrate sums track distance, the frame-rate fields hold track speeds,
-                    // and totalSize counts track records.
-                    totalBitrate += trackFile.getDistance();
-                    if (trackFile.getMaxSpeed() > maxFrameRate) {
-                        maxFrameRate = trackFile.getMaxSpeed();
+                    totalDistance += trackFile.getDistance();
+                    if (trackFile.getMaxSpeed() > maxSpeed) {
+                        maxSpeed = trackFile.getMaxSpeed();
                     }
-                    if (trackFile.getMinSpeed() < minFrameRate) {
-                        minFrameRate = trackFile.getMinSpeed();
+                    if (trackFile.getMinSpeed() < minSpeed) {
+                        minSpeed = trackFile.getMinSpeed();
                     }
-                    totalSize += trackFile.getRecordCount();
+                    totalRecordCount += trackFile.getRecordCount();
                 }
                 clips.add(clip);
             } catch (ParseException e) {

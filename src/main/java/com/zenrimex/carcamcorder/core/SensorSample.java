@@ -9,9 +9,9 @@ final public class SensorSample {
     private double latitude;
     private double longitude;
     private double altitude;
-    private float pitch;
-    private float roll;
-    private int sampleCount;
+    private float speed;
+    private float accuracy;
+    private int sourceType;
     private float yaw;
 
     public final double getAltitude() {
@@ -19,19 +19,19 @@ final public class SensorSample {
     }
 
     /**
-     * Writes 48 bytes in this order: timestamp 8, sampleCount 4, yaw 4, then longitude, latitude
-     * and altitude at 8 each, then roll 4 and pitch 4. fromBytes relies on this layout.
+     * Writes 48 bytes in this order: timestamp 8, sourceType 4, yaw 4, then longitude, latitude
+     * and altitude at 8 each, then accuracy 4 and speed 4. fromBytes relies on this layout.
      */
     public final void writeTo(OutputStream os) {
         if (os != null) {
             ConversionUtils.writeLong(os, this.timestamp);
-            ConversionUtils.writeInt(os, this.sampleCount);
+            ConversionUtils.writeInt(os, this.sourceType);
             ConversionUtils.writeFloat(os, this.yaw);
             ConversionUtils.writeDouble(os, this.longitude);
             ConversionUtils.writeDouble(os, this.latitude);
             ConversionUtils.writeDouble(os, this.altitude);
-            ConversionUtils.writeFloat(os, this.roll);
-            ConversionUtils.writeFloat(os, this.pitch);
+            ConversionUtils.writeFloat(os, this.accuracy);
+            ConversionUtils.writeFloat(os, this.speed);
         } else {
             throw new NullPointerException();
         }
@@ -49,8 +49,8 @@ final public class SensorSample {
         return this.yaw;
     }
 
-    public final float getPitch() {
-        return this.pitch;
+    public final float getSpeed() {
+        return this.speed;
     }
 
     public final long getTimestamp() {
@@ -60,14 +60,14 @@ final public class SensorSample {
     /**
      * The argument order differs from the byte order.
      */
-    public SensorSample(long timestamp, double latitude, double longitude, double altitude, float pitch, float roll, int sampleCount, float yaw) {
+    public SensorSample(long timestamp, double latitude, double longitude, double altitude, float speed, float accuracy, int sourceType, float yaw) {
         this.timestamp = timestamp;
         this.latitude = latitude;
         this.longitude = longitude;
         this.altitude = altitude;
-        this.pitch = pitch;
-        this.roll = roll;
-        this.sampleCount = sampleCount;
+        this.speed = speed;
+        this.accuracy = accuracy;
+        this.sourceType = sourceType;
         this.yaw = yaw;
     }
 
@@ -78,7 +78,7 @@ final public class SensorSample {
 
         public final SensorSample fromBytes(byte[] byteArray) {
             // Any length other than 48 returns null. Offsets follow writeTo: timestamp 0,
-            // sampleCount 8, yaw 12, longitude 16, latitude 24, altitude 32, roll 40, pitch 44.
+            // sourceType 8, yaw 12, longitude 16, latitude 24, altitude 32, accuracy 40, speed 44.
             return byteArray.length != 8 + 4 + 4 + 8 + 8 + 8 + 4 + 4 ? null : new SensorSample(ConversionUtils.readLong(byteArray, 0), ConversionUtils.readDouble(byteArray, 4+4+8+8), ConversionUtils.readDouble(byteArray, 4+4+8), ConversionUtils.readDouble(byteArray, 4+4+8+8+8), ConversionUtils.readFloat(byteArray, 4+4+8+8+8+8+4), ConversionUtils.readFloat(byteArray, 4+4+8+8+8+8), ConversionUtils.readInt(byteArray, 8), ConversionUtils.readFloat(byteArray, 8 + 4));
         }
 
@@ -86,15 +86,11 @@ final public class SensorSample {
             return SensorSample.getFormatFlags();
         }
 
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
-
         private Companion() {
         }
     }
 
-    public final static Companion companion = new Companion(null);
+    public final static Companion companion = new Companion();
     private static int formatVersion = 3;
     private static int formatFlags = 0;
 

@@ -58,17 +58,17 @@ class SessionPool(private val root: File) {
     }
 
     /**
-     * The distance of all the sessions, in metres: a session's totalBitrate sums its tracks'
+     * The distance of all the sessions, in metres: a session's totalDistance sums its tracks'
      * distances.
      */
-    fun totalDuration(sessions: Array<RecordingSession>): Double {
-        return sessions.sumOf { it.totalBitrate }
+    fun totalDistance(sessions: Array<RecordingSession>): Double {
+        return sessions.sumOf { it.totalDistance }
     }
 
     /**
      * The duration of all the sessions, in milliseconds.
      */
-    fun totalSize(sessions: Array<RecordingSession>): Long {
+    fun totalDuration(sessions: Array<RecordingSession>): Long {
         return sessions.sumOf { it.totalDuration }
     }
 

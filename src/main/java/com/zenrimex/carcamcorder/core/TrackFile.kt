@@ -107,16 +107,15 @@ class TrackFile {
         }
 
     @Throws(IOException::class)
-    fun addLocation(loc: SensorSample) {
-        // The sample's pitch is tracked as the speed; minSpeed starts at 240, so any lower value
-        // replaces it.
-        if (loc.pitch > maxSpeed) maxSpeed = loc.pitch.toFloat()
-        if (loc.pitch < minSpeed) minSpeed = loc.pitch.toFloat()
+    fun addLocation(sample: SensorSample) {
+        // minSpeed starts at 240, so any lower value replaces it.
+        if (sample.speed > maxSpeed) maxSpeed = sample.speed
+        if (sample.speed < minSpeed) minSpeed = sample.speed
         if (lastLocation != null) //has a previous location
         {
             val cur = Location("cur")
-            cur.latitude = loc.latitude
-            cur.longitude = loc.longitude
+            cur.latitude = sample.latitude
+            cur.longitude = sample.longitude
             // Distances from Location.distanceTo are in metres; zero steps add nothing.
             val d = lastLocation!!.distanceTo(cur).toDouble()
             if (d > 0) distance += d
@@ -124,11 +123,11 @@ class TrackFile {
         {
             lastLocation = Location("pre")
         }
-        lastLocation!!.latitude = loc.latitude
-        lastLocation!!.longitude = loc.longitude
+        lastLocation!!.latitude = sample.latitude
+        lastLocation!!.longitude = sample.longitude
         // Samples are appended after the header, so writeHeader must run before the first call and
         // writeFooter after the last.
-        loc.writeTo(stream)
+        sample.writeTo(stream)
     }
 
     /**
