@@ -456,9 +456,8 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
         if (requestCode == 3) {
             boolean granted = true;
             for (int res : grantResults) {
-                // 0 is PERMISSION_GRANTED. An empty grantResults, as from a cancelled request,
-                // leaves granted true.
-                granted &= res == 0;
+                // An empty grantResults, as from a cancelled request, leaves granted true.
+                granted &= res == PackageManager.PERMISSION_GRANTED;
             }
             if (!granted) {
                 Snackbar.make(rootView, R.string.permissions_not_granted, Snackbar.LENGTH_INDEFINITE)
@@ -491,7 +490,7 @@ public class ConsoleActivity extends AppCompatActivity implements SensorEventLis
             @Override
             public void onOrientationChanged(int orientation) {
                 if (camera != null) {
-                    ConversionUtils.setCameraDisplayOrientation(ConsoleActivity.this, 0, camera);
+                    ConversionUtils.setCameraDisplayOrientation(ConsoleActivity.this, Camera.CameraInfo.CAMERA_FACING_BACK, camera);
                 }
             }
         };

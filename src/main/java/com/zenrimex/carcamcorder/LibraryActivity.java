@@ -1,6 +1,7 @@
 package com.zenrimex.carcamcorder;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -495,7 +496,7 @@ public class LibraryActivity extends FragmentActivity {
                     // bitmap has loaded.
                     videoView.getLayoutParams().width = fittedWidth;
                     videoView.getLayoutParams().height = fittedHeight;
-                    findViewById(R.id.videoPanel).setBackgroundColor(0xff000000);
+                    findViewById(R.id.videoPanel).setBackgroundColor(Color.BLACK);
                     view.setBackgroundResource(R.drawable.zoomdown);
                 } else {
                     // Must match the videoPanel values set in onCreate.

@@ -50,9 +50,9 @@ final public class CamcorderQualities {
     public final int getDefaultQualityId() {
         // Middle entry, the lower one for even sizes: 5 entries give index 2, 4 give index 1. An
         // empty list throws.
-        int midQuality = (qualities.size() - 1) / 2;
+        int middleIndex = (qualities.size() - 1) / 2;
 
-        return this.qualities.get(midQuality).getId();
+        return this.qualities.get(middleIndex).getId();
     }
 
     public final VideoQuality getQuality(int index) {
@@ -67,18 +67,18 @@ final public class CamcorderQualities {
      * The first match wins; null when no quality has that id.
      */
     public final VideoQuality findQualityById(int qualityId) {
-        Iterator iterator = this.qualities.iterator();
+        Iterator<VideoQuality> iterator = this.qualities.iterator();
 
-        VideoQuality it;
+        VideoQuality quality;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
 
-            it = (VideoQuality) iterator.next();
-        } while (it.getId() != qualityId);
+            quality = iterator.next();
+        } while (quality.getId() != qualityId);
 
-        return it;
+        return quality;
     }
 
     /**
@@ -86,25 +86,25 @@ final public class CamcorderQualities {
      * first also needs API 21.
      */
     public CamcorderQualities() {
-        this.qualities = (List) (new ArrayList());
-        if (Build.VERSION.SDK_INT >= 21 && CamcorderProfile.hasProfile(8)) {
-            this.qualities.add((CamcorderQualities.VideoQuality)(new CamcorderQualities.VideoQuality(8, "UHD 4K(3840x2160)", "4K")));
+        this.qualities = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_2160P)) {
+            this.qualities.add(new VideoQuality(CamcorderProfile.QUALITY_2160P, "UHD 4K(3840x2160)", "4K"));
         }
 
-        if (CamcorderProfile.hasProfile(6)) {
-            this.qualities.add((CamcorderQualities.VideoQuality)(new CamcorderQualities.VideoQuality(6, "1080p (1920 x 1080)", "1080p")));
+        if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P)) {
+            this.qualities.add(new VideoQuality(CamcorderProfile.QUALITY_1080P, "1080p (1920 x 1080)", "1080p"));
         }
 
-        if (CamcorderProfile.hasProfile(5)) {
-            this.qualities.add((CamcorderQualities.VideoQuality)(new CamcorderQualities.VideoQuality(5, "720p (1280 x 720)", "720p")));
+        if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
+            this.qualities.add(new VideoQuality(CamcorderProfile.QUALITY_720P, "720p (1280 x 720)", "720p"));
         }
 
-        if (CamcorderProfile.hasProfile(4)) {
-            this.qualities.add((CamcorderQualities.VideoQuality)(new CamcorderQualities.VideoQuality(4, "480p (720 x 480)", "480p")));
+        if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
+            this.qualities.add(new VideoQuality(CamcorderProfile.QUALITY_480P, "480p (720 x 480)", "480p"));
         }
 
-        if (CamcorderProfile.hasProfile(7)) {
-            this.qualities.add((CamcorderQualities.VideoQuality)(new CamcorderQualities.VideoQuality(7, "QVGA (320x240)", "QVGA")));
+        if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_QVGA)) {
+            this.qualities.add(new VideoQuality(CamcorderProfile.QUALITY_QVGA, "QVGA (320x240)", "QVGA"));
         }
 
     }

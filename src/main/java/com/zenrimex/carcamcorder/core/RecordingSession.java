@@ -66,11 +66,8 @@ public final class RecordingSession {
             videoFile = clip.getVideoFile();
             try {
                 retriever.setDataSource(videoFile != null ? videoFile.getAbsolutePath() : null);
-                // Keys 18 and 19 are read as the video width and height.
-                Integer decode = Integer.decode(retriever.extractMetadata(18));
-                int videoW = decode.intValue();
-                decode = Integer.decode(retriever.extractMetadata(19));
-                int videoH = decode.intValue();
+                int videoW = Integer.decode(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                int videoH = Integer.decode(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 float videoRatio = ((float) videoW) / ((float) videoH);
                 float ratio = ((float) w) / ((float) h);
                 int bmpWidth = w;
@@ -85,7 +82,7 @@ public final class RecordingSession {
                 }
                 videoThumbnail = retriever.getFrameAtTime(0);
                 // Option 2 lets ThumbnailUtils recycle the full-size frame.
-                videoThumbnail = ThumbnailUtils.extractThumbnail(videoThumbnail, bmpWidth, bmpHeight, 2);
+                videoThumbnail = ThumbnailUtils.extractThumbnail(videoThumbnail, bmpWidth, bmpHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
             } finally {
                 try {
                     retriever.release();
@@ -166,9 +163,9 @@ public final class RecordingSession {
         return clip;
     }
 
-    public final void setThumbnailSize(int _w, int _h) {
-        thumbWidth = _w;
-        thumbHeight = _h;
+    public final void setThumbnailSize(int width, int height) {
+        thumbWidth = width;
+        thumbHeight = height;
     }
 
     public final List<Clip> getClips() {

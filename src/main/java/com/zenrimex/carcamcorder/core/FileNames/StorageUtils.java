@@ -107,7 +107,7 @@ public final class StorageUtils {
    * Returns -1 when external storage is not mounted, so a negative result means unknown, not full.
    */
   public static final long getAvailableStorage() {
-    long lAvailableStorage = -1L;
+    long availableStorage = -1L;
     if (instance.isExternalStorageMounted()) {
       File path = Environment.getExternalStorageDirectory();
       Intrinsics.checkNotNullExpressionValue((Object)path, "path");
@@ -118,9 +118,9 @@ public final class StorageUtils {
       long blockSize = (long)sf.getBlockSize();
       long availBlocks = (long)sf.getAvailableBlocks();
       long freeSpace = blockSize * availBlocks;
-      lAvailableStorage = freeSpace;
+      availableStorage = freeSpace;
     }
-    return lAvailableStorage;
+    return availableStorage;
   }
 
   public static final String removeFileExtension(String name) {
@@ -137,9 +137,8 @@ public final class StorageUtils {
 
   public final boolean isExternalStorageMounted() {
     boolean mounted;
-    // "mounted" is the value of Environment.MEDIA_MOUNTED. A read-only mount reports a different
-    // state and counts as not mounted.
-    if (Intrinsics.areEqual((Object)Environment.getExternalStorageState(), (Object)"mounted")) {
+    // A read-only mount reports a different state and counts as not mounted.
+    if (Intrinsics.areEqual((Object)Environment.getExternalStorageState(), (Object)Environment.MEDIA_MOUNTED)) {
       mounted = true;
     } else {
       mounted = false;
