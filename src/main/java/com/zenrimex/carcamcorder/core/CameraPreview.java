@@ -65,12 +65,11 @@ final public class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
     private final String logTag = "CameraPreview";
 
-    public CameraPreview(Context context, Camera mCamera) {
+    public CameraPreview(Context context, Camera camera) {
         super(context);
 
-        this.camera = mCamera;
-        SurfaceHolder holder = this.getHolder();
-        this.holder = holder;
+        this.camera = camera;
+        this.holder = this.getHolder();
 
         this.holder.addCallback(this);
     }

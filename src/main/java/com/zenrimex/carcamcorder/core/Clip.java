@@ -46,13 +46,12 @@ public final class Clip {
      */
     public final void setup(File dir
             , Date date, long off) {
-        File smaller = dir;
         String time = SessionPool.Companion.getDateFormat().format(date);
-        if (!smaller.exists() && !smaller.mkdirs()) {
+        if (!dir.exists() && !dir.mkdirs()) {
             Log.d("SessionClip", "failed to create directory");
         }
-        videoFile = new File(smaller.getAbsolutePath() + File.separator + time + ".mp4");
-        metaFile = new File(smaller.getAbsolutePath() + File.separator + time + ".mcd");
+        videoFile = new File(dir.getAbsolutePath() + File.separator + time + ".mp4");
+        metaFile = new File(dir.getAbsolutePath() + File.separator + time + ".mcd");
         startTime = date;
         startOffset = off;
     }
@@ -71,12 +70,11 @@ public final class Clip {
      */
     public final long getEndMillis() {
         try {
-            TrackFile.Companion companion = TrackFile.Companion;
             File metaFile = this.metaFile;
             if (metaFile == null) {
                 throw new NullPointerException();
             }
-            TrackFile info = companion.open(metaFile);
+            TrackFile info = TrackFile.Companion.open(metaFile);
             Date startTime;
             if (info != null) {
                 info.close();
@@ -113,12 +111,11 @@ public final class Clip {
     public final TrackFile getInfo() {
         if (info == null)
             try {
-                TrackFile.Companion companion = TrackFile.Companion;
                 File metaFile = this.metaFile;
                 if (metaFile == null) {
                     throw new NullPointerException();
                 }
-                info = companion.open(metaFile);
+                info = TrackFile.Companion.open(metaFile);
             } catch (Exception e) {
                 // open() may throw IOException without declaring it
                 if (!(e instanceof IOException))

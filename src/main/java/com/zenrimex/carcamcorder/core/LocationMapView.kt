@@ -94,12 +94,10 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                     }
                 }
 
-                val mainLooper = Looper.getMainLooper()
-                val handler = Handler(mainLooper)
                 // the following operations should perform in the MainThread.
-                handler.post {
-                    val mMap = googleMap ?: return@post
-                    mMap.clear()
+                Handler(Looper.getMainLooper()).post {
+                    val map = googleMap ?: return@post
+                    map.clear()
                     // A session whose first or last clip has no readable track gets an empty map.
                     if (firstSample == null || lastSample == null) return@post
 
@@ -107,28 +105,28 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
                     playerOpt.position(LatLng(firstSample.latitude, firstSample.longitude))
                     playerOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_player))
                     // The player marker starts on the first sample; onSample moves it afterwards.
-                    marker = mMap.addMarker(playerOpt)
+                    marker = map.addMarker(playerOpt)
 
                     val startOpt = MarkerOptions()
                     startOpt.position(LatLng(firstSample.latitude, firstSample.longitude))
                     startOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_st))
-                    mMap.addMarker(startOpt)
+                    map.addMarker(startOpt)
 
                     val polylineOpt = PolylineOptions()
                     polylineOpt.addAll(latLngs)
                     polylineOpt.width(5.0f)
                     polylineOpt.color(Color.BLUE)
                     polylineOpt.geodesic(true)
-                    mMap.addPolyline(polylineOpt)
+                    map.addPolyline(polylineOpt)
 
                     val endOpt = MarkerOptions()
                     endOpt.position(LatLng(lastSample.latitude, lastSample.longitude))
                     endOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_en))
-                    mMap.addMarker(endOpt)
+                    map.addMarker(endOpt)
 
                     // Fits the camera to every collected position, with 38 px of padding around
                     // the bounds.
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 38))
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), 38))
                 }
 
             } catch (e: IOException) {
@@ -210,13 +208,12 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
          * Returns the first result that has a formatted_address, or an empty string on any network
          * or JSON failure.
          */
-        private fun fetchAddressOverHttp(locationParam: SensorSample): String {
+        private fun fetchAddressOverHttp(sample: SensorSample): String {
             val url =
-                "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + locationParam.latitude + "," +
-                        locationParam.longitude + "&sensor=false"
+                "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + sample.latitude + "," +
+                        sample.longitude + "&sensor=false"
             try {
-                val aURL = URL(url)
-                val conn = aURL.openConnection() as HttpURLConnection
+                val conn = URL(url).openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 // 8 s each for connecting and reading, so a stalled request ends in an
                 // IOException.
@@ -289,7 +286,7 @@ class LocationMapView(context: Context, parent: ViewGroup) : CaptureView(context
     }
 
     /**
-     * A session with data gets a new drawing thread; an empty one only calls a() on the map.
+     * A session with data gets a new drawing thread; an empty one only clears the map.
      */
     override fun onFrame(session: RecordingSession?) {
         if (session != null) {

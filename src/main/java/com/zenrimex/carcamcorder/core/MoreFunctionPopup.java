@@ -37,8 +37,8 @@ public final class MoreFunctionPopup extends BasePopup {
                         break;
                     }
                     case 1: {
-                        SettingsPopup settingspopup = new SettingsPopup(getContext(), getParentView());
-                        settingspopup.show();
+                        SettingsPopup settingsPopup = new SettingsPopup(getContext(), getParentView());
+                        settingsPopup.show();
                         break;
                     }
                     case 2: {
@@ -82,8 +82,8 @@ public final class MoreFunctionPopup extends BasePopup {
             listItems.add(map);
         }
 
-        SimpleAdapter mSchedule = new SimpleAdapter(context, listItems, LayoutRes.popup_listitem, new String[]{"text"}, new int[]{IdRes.popup_item});
+        SimpleAdapter adapter = new SimpleAdapter(context, listItems, LayoutRes.popup_listitem, new String[]{"text"}, new int[]{IdRes.popup_item});
 
-        lv.setAdapter(mSchedule);
+        lv.setAdapter(adapter);
     }
 }

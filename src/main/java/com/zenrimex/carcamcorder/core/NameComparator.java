@@ -2,7 +2,7 @@ package com.zenrimex.carcamcorder.core;
 
 import java.util.Comparator;
 
-final class NameComparator<T>
+final class NameComparator
 implements Comparator<String> {
     public static final NameComparator instance;
     static {

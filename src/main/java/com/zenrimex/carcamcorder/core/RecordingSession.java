@@ -36,8 +36,8 @@ public final class RecordingSession {
      * The directory name must parse with the session date format, or ParseException reaches the
      * caller. A null parse result falls back to the current time.
      */
-    public RecordingSession(File mSessionDir) throws ParseException {
-        sessionDir = mSessionDir;
+    public RecordingSession(File sessionDir) throws ParseException {
+        this.sessionDir = sessionDir;
         Date date = SessionPool.Companion.getDateFormat().parse(sessionDir.getName());
         if (date == null)
             date = new Date();
@@ -269,7 +269,7 @@ public final class RecordingSession {
         }
         File videoFile = clip.getVideoFile();
         Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoFile != null ? videoFile.getAbsolutePath() : null, MediaStore.Video.Thumbnails.MINI_KIND);
-        bmp = ThumbnailUtils.extractThumbnail(bmp, thumbWidth, thumbHeight, 2);
+        bmp = ThumbnailUtils.extractThumbnail(bmp, thumbWidth, thumbHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bmp;
     }
 

@@ -33,7 +33,7 @@ class TrackFile {
     private var fileLength: Long = 0 //length of the data
     private var raf: RandomAccessFile? = null
 
-    var flags = 0
+    var fileVersion = 0
 
     private set
     var startTime: Long = 0
@@ -88,9 +88,9 @@ class TrackFile {
             try {
                 val pre = Location("A")
                 val cur = Location("B")
-                val ter = readRecord(0)!!
-                pre.latitude = ter.latitude
-                pre.longitude = ter.longitude
+                val first = readRecord(0)!!
+                pre.latitude = first.latitude
+                pre.longitude = first.longitude
                 for (l in 1..currentIndex) {
                     val now = readRecord(l)
                     cur.latitude = now!!.latitude
@@ -137,10 +137,10 @@ class TrackFile {
         raf?.close()
     }
 
-    fun readRecord(l: Long): SensorSample? {
-        if (l >= recordCount) return null
-        // Record l starts at dataStart + l * 48, e.g. dataStart 40 puts record 2 at byte 136.
-        raf!!.seek(dataStart + l * 48)
+    fun readRecord(index: Long): SensorSample? {
+        if (index >= recordCount) return null
+        // A record starts at dataStart + index * 48: dataStart 40 puts record 2 at byte 136.
+        raf!!.seek(dataStart + index * 48)
         val data = ByteArray(48)
         raf!!.read(data, 0, 48)
         return SensorSample.companion.fromBytes(data)
@@ -155,15 +155,15 @@ class TrackFile {
         return SensorSample.companion.fromBytes(data)
     }
 
-    // record whose timestamp is closest to startTime + l
-    fun findClosestRecord(l: Long): SensorSample? {
+    // record whose timestamp is closest to startTime + offset
+    fun findClosestRecord(offset: Long): SensorSample? {
         var minimum = Long.MAX_VALUE
         var loc: SensorSample? = null
         for (i in 0 until recordCount) {
             try {
                 val now = readRecord(i)!!
-                // l is an offset from startTime, in the same units as the sample timestamps.
-                val timeDis = Math.abs(now.timestamp - (startTime + l))
+                // offset counts from startTime, in the same units as the sample timestamps.
+                val timeDis = Math.abs(now.timestamp - (startTime + offset))
                 if (timeDis < minimum) {
                     minimum = timeDis
                     loc = now
@@ -178,14 +178,14 @@ class TrackFile {
     }
 
     // same as findClosestRecord, but starts searching at currentIndex
-    fun seekClosestRecord(l: Long): SensorSample? {
+    fun seekClosestRecord(offset: Long): SensorSample? {
         var minimum = Long.MAX_VALUE
         var loc: SensorSample? = null
         // Records before currentIndex are never returned, so this suits offsets that only grow.
         for (i in currentIndex until recordCount) {
             try {
                 val now = readRecord(i)!!
-                val timeDis = Math.abs(now.timestamp - (startTime + l))
+                val timeDis = Math.abs(now.timestamp - (startTime + offset))
                 if (timeDis < minimum) {
                     minimum = timeDis
                     loc = now
@@ -268,15 +268,14 @@ class TrackFile {
             // A header cut short throws; the file is closed before the exception goes on.
             try {
                 trackFile.dataStart = 0
-                val chars = ByteArray(4)
-                trackFile.raf!!.read(chars, 0, 4)
-                if (!(chars[0] == magic1 && chars[1] == magic2 && chars[2] == magic3 && chars[3] == magic4)) {
+                val magic = ByteArray(4)
+                trackFile.raf!!.read(magic, 0, 4)
+                if (!(magic[0] == magic1 && magic[1] == magic2 && magic[2] == magic3 && magic[3] == magic4)) {
                     trackFile.raf!!.close()
                     return null
                 }
                 trackFile.dataStart += 4
-                // The version slot of the header is stored in flags.
-                trackFile.flags = trackFile.raf!!.readInt()
+                trackFile.fileVersion = trackFile.raf!!.readInt()
                 trackFile.dataStart += 4
 
                 var strObj = ConversionUtils.readLengthPrefixedString(trackFile.raf!!)  //name

@@ -48,9 +48,9 @@ public final class VideoClipLengthPopup extends BasePopup {
         map.put("text", context.getText(StringRes.ten_min));
         listItems.add(map);
 
-        SimpleAdapter mSchedule = new SimpleAdapter(context, listItems, LayoutRes.popup_listitem, new String[]{"text"}, new int[]{IdRes.popup_item});
+        SimpleAdapter adapter = new SimpleAdapter(context, listItems, LayoutRes.popup_listitem, new String[]{"text"}, new int[]{IdRes.popup_item});
 
-        lv.setAdapter(mSchedule);
+        lv.setAdapter(adapter);
     }
 
 }

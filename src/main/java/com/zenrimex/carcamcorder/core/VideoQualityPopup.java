@@ -49,8 +49,8 @@ public final class VideoQualityPopup extends BasePopup {
             listItems.add(map);
         }
 
-        SimpleAdapter mSchedule = new SimpleAdapter(context, listItems, LayoutRes.popup_listitem, new String[]{"text"}, new int[]{IdRes.popup_item});
+        SimpleAdapter adapter = new SimpleAdapter(context, listItems, LayoutRes.popup_listitem, new String[]{"text"}, new int[]{IdRes.popup_item});
 
-        lv.setAdapter(mSchedule);
+        lv.setAdapter(adapter);
     }
 }

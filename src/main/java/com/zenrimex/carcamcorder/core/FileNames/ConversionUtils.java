@@ -147,10 +147,10 @@ public final class ConversionUtils {
     }
 
     int result;
-    // facing 1 is the front camera, whose preview is mirrored, so the sum is subtracted from 360.
+    // The front camera's preview is mirrored, so the sum is subtracted from 360.
     // A front camera at 270 with rotation 0 gives (360 - 270) % 360 = 90. A back camera at 90 with
     // rotation 90 gives (90 - 90 + 360) % 360 = 0. The outer % 360 keeps results within 0 to 359.
-    if (info.facing == 1) {
+    if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       result = (360 - (info.orientation + degrees) % 360) % 360;
       camera.setDisplayOrientation(result);
     } else {
@@ -313,8 +313,8 @@ public final class ConversionUtils {
     // Same scheme over 8 bytes, with 72 in place of 40 and the same sign bytes in front. 0x1234
     // has 51 leading zero bits, so effectiveBits is 21, byteCount is 2, and the buffer holds six
     // zero bytes then 0x12, 0x34.
-    int leadingZerobits = Long.numberOfLeadingZeros(x < 0 ? ~x : x);
-    int effectiveBits = 72 - leadingZerobits;
+    int leadingZeroBits = Long.numberOfLeadingZeros(x < 0 ? ~x : x);
+    int effectiveBits = 72 - leadingZeroBits;
     int byteCount = effectiveBits / 8;
     byte[] buffer = new byte[8];
     Arrays.fill(buffer, (byte) (x >> 63));
