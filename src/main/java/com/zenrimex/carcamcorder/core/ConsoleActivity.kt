@@ -362,7 +362,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
         bindingBase.bottomRight.layoutParams.width = buttonBottomRightWidth
         //endregion
 
-        bindingBase.altitude.text = (getString(R.string.altitude)).toString() + 0 + getString(R.string.meter)
+        bindingBase.altitude.text = getString(R.string.altitude) + 0 + getString(R.string.meter)
         bindingBase.distance.text = ConversionUtils.formatDistance(totalDistance, getString(R.string.km), getString(R.string.meter))
         // Matches the startBlinking call on the next line. The clock handler then treats the icon
         // as shown until a fresh fix arrives.
@@ -571,7 +571,7 @@ class ConsoleActivity : AppCompatActivity(), SensorEventListener, MediaRecorder.
                 binding?.run {
                     speedometerPointer.rotation = (speed - 120)
                     speedReading.text = speed.toInt().toString()
-                    altitude.text = getString(R.string.altitude).toString() + location.altitude.toInt() + getString(R.string.meter)
+                    altitude.text = getString(R.string.altitude) + location.altitude.toInt() + getString(R.string.meter)
                     lastLocation?.let { last ->
                         val distance = last.distanceTo(location)
                         // The first fix has no previous location, so it adds no distance. Only

@@ -55,11 +55,7 @@ public final class ConversionUtils {
       builder.append(m);
       formatted_value = builder.toString();
     } else {
-      String format = "%.1f";
-      Object[] objectArray = new Object[]{(float)d / 1000}; // meters to kilometers
-      String formatted_raw = String.format(format, Arrays.copyOf(objectArray, 1));
-      Intrinsics.checkNotNullExpressionValue((Object)formatted_raw, "java.lang.String.format(format, *args)");
-      formatted_value = formatted_raw + km;
+      formatted_value = String.format("%.1f", (float)d / 1000) + km; // meters to kilometers
     }
 
     return formatted_value;
@@ -339,23 +335,9 @@ public final class ConversionUtils {
     int s = (int)(time / (long)1000);
     String result;
     if (h != 0) {
-      String hFormat = "%d";
-      Object[] objectArray = new Object[]{h};
-      String hText = String.format(hFormat, Arrays.copyOf(objectArray, 1));
-      Intrinsics.checkNotNullExpressionValue((Object)hText, "java.lang.String.format(format, *args)");
-      String formattedH = hText;
-      String format = "%d";
-      Object[] mObject = new Object[]{m};
-      String mText = String.format(format, Arrays.copyOf(mObject, 1));
-      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
-      String formattedM = mText;
-      result = formattedH + ":" + formattedM + ":" + df.format((long)s);
+      result = String.format("%d", h) + ":" + String.format("%d", m) + ":" + df.format((long)s);
     } else {
-      String mFormat = "%d";
-      Object[] mObject = new Object[]{m};
-      String mText = String.format(mFormat, Arrays.copyOf(mObject, 1));
-      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
-      result = mText + ":" + df.format((long)s);
+      result = String.format("%d", m) + ":" + df.format((long)s);
     }
 
     return result;
@@ -374,23 +356,9 @@ public final class ConversionUtils {
     int m = (int)(time / (long)60000);
     String result;
     if (h != 0) {
-      String format = "%d";
-      Object[] hObject = new Object[]{h};
-      String hText = String.format(format, Arrays.copyOf(hObject, 1));
-      Intrinsics.checkNotNullExpressionValue((Object)hText, "java.lang.String.format(format, *args)");
-      String hStr = hText;
-      String mFormat = "%d";
-      Object[] mObject = new Object[]{m};
-      String mText = String.format(mFormat, Arrays.copyOf(mObject, 1));
-      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
-      String mStr = mText;
-      result = hStr + szHour + "  " + mStr + szMin;
+      result = String.format("%d", h) + szHour + "  " + String.format("%d", m) + szMin;
     } else {
-      String mFormat = "%d";
-      Object[] mObject = new Object[]{m};
-      String mText = String.format(mFormat, Arrays.copyOf(mObject, 1));
-      Intrinsics.checkNotNullExpressionValue((Object)mText, "java.lang.String.format(format, *args)");
-      result = mText + szMin;
+      result = String.format("%d", m) + szMin;
     }
 
     return result;
